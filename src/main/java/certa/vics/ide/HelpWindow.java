@@ -1,0 +1,57 @@
+package certa.vics.ide;
+
+import certa.vics.Utils;
+
+import java.awt.Dimension;
+import java.net.URL;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+
+/** A window showing the HTML page help/&lt;folder&gt;/index.html of the class path. */
+public class HelpWindow extends JFrame {
+	private static final long serialVersionUID = 1L;
+
+	final JEditorPane pane = new JEditorPane();
+
+	HelpWindow(String title) {
+		super(title);
+		pane.setEditable(false);
+		pane.addHyperlinkListener(e -> {
+			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+				if (e.getURL() != null)
+					showPage(e.getURL(), null);
+				else if (e.getDescription().startsWith("#"))
+					pane.scrollToReference(e.getDescription().substring(1));
+			}
+		});
+		add(new JScrollPane(pane));
+		setSize(new Dimension(700, 550));
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+	}
+
+	void showPage(URL url, String anchor) {
+		try {
+			pane.setPage(url);
+			if (anchor != null)
+				pane.scrollToReference(anchor);
+		} catch (Exception e) {
+			Utils.ProcessException(e, true);
+		}
+	}
+
+	public static HelpWindow showHelp(String folder, String title, String anchor) {
+		URL url = HelpWindow.class.getResource("/help/" + folder + "/index.html");
+		if (url == null) {
+			Utils.ProcessException(new Exception("Нет справки: " + folder), true);
+			return null;
+		}
+		HelpWindow w = new HelpWindow(title);
+		w.setLocationRelativeTo(MainFrame.instance);
+		w.showPage(url, anchor);
+		w.setVisible(true);
+		return w;
+	}
+}

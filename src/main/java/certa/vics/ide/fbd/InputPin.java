@@ -1,0 +1,33 @@
+package certa.vics.ide.fbd;
+
+import certa.vics.compiler.Variable;
+
+/** SKELETON: an input pin of a block. */
+public class InputPin {
+	public final AbstractOperation owner;
+	public final int type;
+	public final String name;
+	public final int row;
+	public final boolean isArray;
+	OutputPin source;
+
+	public InputPin(AbstractOperation owner, int type, String name, int row) {
+		this(owner, type, name, row, false);
+	}
+
+	public InputPin(AbstractOperation owner, int type, String name, int row, boolean isArray) {
+		this.owner = owner;
+		this.type = type;
+		this.name = name;
+		this.row = row;
+		this.isArray = isArray;
+	}
+
+	public OutputPin getSource() {
+		return source;
+	}
+
+	public Variable getCompiledVar() {
+		return null;
+	}
+}
