@@ -15,6 +15,8 @@ public class ModbusSlaveEditor extends IdeEditor {
 	public static final String[] PROFILES = {"MODBUS1", "MODBUS2", "MODBUS3", "MODBUS4"};
 
 	final MainFrame mainFrame;
+	/** The tables of the current profile: discrete inputs, coils, input registers, holding registers. */
+	public final ModbusTableView[] tables = new ModbusTableView[4];
 
 	public ModbusSlaveEditor(MainFrame mainFrame, JMenu menuEdit) {
 		super(menuEdit, "Регистры MODBUS", false);

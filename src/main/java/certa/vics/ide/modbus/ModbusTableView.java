@@ -1,5 +1,6 @@
 package certa.vics.ide.modbus;
 
+import certa.vics.compiler.ModbusReg;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.variables.VariablesEditor;
 
@@ -27,7 +28,7 @@ public class ModbusTableView extends JPanel {
 		list = regs;
 	}
 
-	public void loadRegs(ArrayList<RegView> regs, VariablesEditor ved, PollDialog poll) {
+	public void loadRegs(ArrayList<ModbusReg> regs, VariablesEditor ved, Integer startAddress) {
 		list = new ArrayList<>();
 	}
 

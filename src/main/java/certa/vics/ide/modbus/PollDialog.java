@@ -25,4 +25,13 @@ public class PollDialog extends JFrame {
 
 	void updateData() {
 	}
+
+	/** The value column of a poll table: the text of the register at row. */
+	String getValueText(ModbusTableView table, int row) {
+		return "";
+	}
+
+	/** The user edited the value of a coil or holding register: it is written on the next cycle. */
+	void setValueText(ModbusTableView table, int row, String text) {
+	}
 }
