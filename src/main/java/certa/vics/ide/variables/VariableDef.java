@@ -32,4 +32,10 @@ public class VariableDef {
 
 	public void addModbusRef(Object ref, boolean writes) {
 	}
+
+	public void addFbdRef(Object ref, boolean writes) {
+	}
+
+	public void addUiRef(Object ref) {
+	}
 }

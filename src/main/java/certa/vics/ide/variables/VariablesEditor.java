@@ -6,8 +6,12 @@ import certa.vics.ide.IdeEditor;
 import certa.vics.ide.MainFrame;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JMenu;
+
+import org.json.JSONArray;
 
 /** SKELETON: the variables editor (index 0). */
 public class VariablesEditor extends IdeEditor {
@@ -83,6 +87,20 @@ public class VariablesEditor extends IdeEditor {
 	}
 
 	public void clearModbusRefs() {
+	}
+
+	public void clearFbdRefs() {
+	}
+
+	public void clearUiRefs() {
+	}
+
+	public JSONArray copyVariables(List<VariableDef> defs) {
+		return new JSONArray();
+	}
+
+	public Map<String, String> pasteVariables(JSONArray vars, String title) {
+		return null;
 	}
 
 	public void updateTable() {
