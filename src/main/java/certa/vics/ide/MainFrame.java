@@ -60,6 +60,7 @@ public class MainFrame extends JFrame {
 	private File currentFile;
 	private boolean fbdMode = true;
 	private boolean modified;
+	private final Timer updater = new Timer(250, e -> updateActions());
 
 	public MainFrame() {
 		super("ViCS IDE");
@@ -95,7 +96,7 @@ public class MainFrame extends JFrame {
 		setLocationRelativeTo(null);
 		setEditor(activeEditor);
 		// Actions follow the focus, the selection and the program's state.
-		new Timer(250, e -> updateActions()).start();
+		updater.start();
 	}
 
 	private JMenuBar createMenu() {
@@ -373,6 +374,7 @@ public class MainFrame extends JFrame {
 	public void dispose() {
 		if (!canClose())
 			return;
+		updater.stop();
 		for (IdeEditor e : editors)
 			e.saveProps();
 		for (Window w : Window.getWindows())
