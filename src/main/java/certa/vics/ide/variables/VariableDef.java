@@ -2,9 +2,23 @@ package certa.vics.ide.variables;
 
 import certa.vics.compiler.Variable;
 
-/** SKELETON: one program variable in the variables editor. */
+import java.util.IdentityHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * One program variable in the variables editor: it wraps the program's Variable (edited in place,
+ * so the references held by the other editors follow a rename) and keeps who uses it.
+ */
 public class VariableDef {
+	public static final String[] TYPE_NAMES = {"", "BOOL", "INT", "FLOAT"};
+
 	public final Variable var;
+
+	/** Users of the variable by kind; the value tells whether that user writes the variable. */
+	final IdentityHashMap<Object, Boolean> modbusRefs = new IdentityHashMap<>();
+	final IdentityHashMap<Object, Boolean> fbdRefs = new IdentityHashMap<>();
+	final IdentityHashMap<Object, Boolean> uiRefs = new IdentityHashMap<>();
 
 	public VariableDef(Variable var) {
 		this.var = var;
@@ -27,15 +41,72 @@ public class VariableDef {
 	}
 
 	public boolean isUsed() {
-		return false;
+		return !modbusRefs.isEmpty() || !fbdRefs.isEmpty() || !uiRefs.isEmpty();
 	}
 
 	public void addModbusRef(Object ref, boolean writes) {
+		modbusRefs.merge(ref, writes, Boolean::logicalOr);
 	}
 
 	public void addFbdRef(Object ref, boolean writes) {
+		fbdRefs.merge(ref, writes, Boolean::logicalOr);
 	}
 
 	public void addUiRef(Object ref) {
+		uiRefs.put(ref, false);
+	}
+
+	/** Written by a MODBUS register or request, or by an FBD block. */
+	public boolean isWritten() {
+		return modbusRefs.containsValue(true) || fbdRefs.containsValue(true);
+	}
+
+	public boolean isWrittenInFbd() {
+		return fbdRefs.containsValue(true);
+	}
+
+	/** The kinds of users, e.g. "ФБД, MODBUS"; empty when unused. */
+	public String usageText() {
+		StringBuilder sb = new StringBuilder();
+		if (!fbdRefs.isEmpty())
+			sb.append("ФБД");
+		if (!modbusRefs.isEmpty())
+			sb.append(sb.length() > 0 ? ", " : "").append("MODBUS");
+		if (!uiRefs.isEmpty())
+			sb.append(sb.length() > 0 ? ", " : "").append("меню");
+		return sb.toString();
+	}
+
+	public String typeName() {
+		return var.type >= 1 && var.type <= 3 ? TYPE_NAMES[var.type] : "?";
+	}
+
+	/** The initial value as typed in the dialog: 0/1 for BOOL, a whole number for INT. */
+	public static String initText(int type, double init) {
+		if (type != 3 || init == Math.rint(init) && Math.abs(init) < 1e15)
+			return Long.toString((long) init);
+		return Double.toString(init);
+	}
+
+	public String initText() {
+		return initText(var.type, var.init);
+	}
+
+	/** The variable as in the program file and on the clipboard. */
+	public JSONObject toJson() {
+		JSONObject o = new JSONObject();
+		o.put("name", var.name);
+		o.put("type", var.type);
+		o.put("arraySize", var.arraySize);
+		o.put("nvram", var.nvram);
+		o.put("init", var.init);
+		o.put("comment", var.comment == null ? "" : var.comment);
+		o.put("system", var.system);
+		return o;
+	}
+
+	@Override
+	public String toString() {
+		return getName();
 	}
 }

@@ -2,7 +2,10 @@ package certa.vics.ide.variables;
 
 import certa.vics.compiler.Variable;
 
-/** SKELETON: a reference to a variable, or to one element of an array (index >= 0). */
+/**
+ * A reference to a program variable, or to one element of an array (index >= 0). Two references
+ * are equal when they name the same definition and element, so combo boxes find them again.
+ */
 public class VariableRef {
 	public final VariableDef varDef;
 	public final int index;
@@ -24,6 +27,7 @@ public class VariableRef {
 		return varDef.var.writableInFbd;
 	}
 
+	/** The array's size for a whole array; 0 for a scalar or an element. */
 	public int arraySize() {
 		return index >= 0 ? 0 : varDef.var.arraySize;
 	}
@@ -38,6 +42,19 @@ public class VariableRef {
 
 	public Variable getCompiledVar() {
 		return index >= 0 ? varDef.var.element(index) : varDef.var;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof VariableRef))
+			return false;
+		VariableRef r = (VariableRef) obj;
+		return r.varDef == varDef && r.index == index;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(varDef) * 31 + index;
 	}
 
 	@Override
