@@ -1,0 +1,280 @@
+package certa.vics.ide.variables;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import certa.vics.compiler.Variable;
+import certa.vics.ide.IdeAction;
+import certa.vics.ide.MainFrame;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The variables editor's jobs through VariablesActions on the real editor, and its rules. */
+class VariablesEditorTest {
+	interface Step {
+		void run() throws Exception;
+	}
+
+	static MainFrame f;
+	VariablesEditor ved;
+	VariablesActions act;
+
+	static void edt(Step s) throws Exception {
+		Exception[] err = {null};
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				s.run();
+			} catch (Exception e) {
+				err[0] = e;
+			}
+		});
+		if (err[0] != null)
+			throw err[0];
+	}
+
+	/** Runs step on the modal dialog of the class once it shows (the action blocks until it closes). */
+	static <T extends Window> void whenShown(Class<T> cls, Consumer<T> step) {
+		Timer t = new Timer(50, null);
+		t.addActionListener(e -> {
+			for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isShowing()) {
+					t.stop();
+					try {
+						step.accept(cls.cast(w));
+					} finally {
+						if (w.isShowing())
+							w.setVisible(false);
+					}
+					return;
+				}
+		});
+		t.start();
+	}
+
+	@BeforeAll
+	static void frame() throws Exception {
+		edt(() -> f = new MainFrame());
+	}
+
+	@BeforeEach
+	void newProgram() throws Exception {
+		edt(() -> f.createNewProgram("mentor30.devprops"));
+		ved = f.getVarsEditor();
+		act = ved.getActions();
+	}
+
+	VariableDef def(String name) {
+		for (VariableDef d : ved.defs)
+			if (d.getName().equals(name))
+				return d;
+		return null;
+	}
+
+	List<String> names() {
+		return f.program.variables.stream().map(v -> v.name).collect(Collectors.toList());
+	}
+
+	static boolean enabled(IdeAction a) {
+		a.update();
+		return a.isEnabled();
+	}
+
+	VariableDef add(String name, int type, int size) throws Exception {
+		edt(() -> {
+			VariableDef d = new VariableDef(new Variable(name, type, size));
+			ved.addVariable(d);
+			ved.commitAction(true);
+		});
+		return def(name);
+	}
+
+	@Test
+	void addThroughDialogRefusesEmptyName() throws Exception {
+		boolean[] refused = {false};
+		whenShown(VariablePropsDialog.class, d -> {
+			d.edName.setText("");
+			d.btnOk.doClick();
+			refused[0] = d.isShowing() && d.errName.isVisible();
+			d.edName.setText("temp");
+			d.cmbxType.setSelectedIndex(2);
+			d.edInit.setText("21,5");
+			d.btnOk.doClick();
+		});
+		edt(() -> act.add.actionPerformed(null));
+		assertTrue(refused[0]);
+		VariableDef d = def("temp");
+		assertNotNull(d);
+		assertEquals(3, d.var.type);
+		assertEquals(21.5, d.var.init);
+		assertSame(d, ved.getSelectedVariable());
+		assertSame(d.var, f.program.variables.get(f.program.variables.size() - 1));
+		assertTrue(f.isModified());
+	}
+
+	@Test
+	void duplicateMakesFreeName() throws Exception {
+		VariableDef d = add("temp", 3, 0);
+		edt(() -> {
+			ved.selectVariable(d);
+			act.duplicate.actionPerformed(null);
+		});
+		List<String> n = names();
+		assertEquals(n.indexOf("temp") + 1, n.indexOf("temp_1"));
+		assertEquals("temp_1", ved.getSelectedVariable().getName());
+	}
+
+	@Test
+	void deleteRefusedForSystemAndUsed() throws Exception {
+		VariableDef d = add("count", 2, 0);
+		edt(() -> {
+			ved.selectVariable(def("DI1"));
+			assertFalse(enabled(act.delete));
+			ved.deleteSelected();
+			assertNotNull(def("DI1"));
+
+			d.addModbusRef(new Object(), false);
+			ved.updateTable();
+			ved.selectVariable(d);
+			assertFalse(enabled(act.delete));
+			ved.deleteSelected();
+			assertTrue(names().contains("count"));
+
+			ved.clearModbusRefs();
+			assertTrue(enabled(act.delete));
+			act.delete.actionPerformed(null);
+			assertFalse(names().contains("count"));
+		});
+	}
+
+	@Test
+	void propertiesChange() throws Exception {
+		VariableDef d = add("count", 2, 0);
+		whenShown(VariablePropsDialog.class, dlg -> {
+			dlg.chkNvram.setSelected(true);
+			dlg.edComment.setText("счётчик");
+			dlg.btnOk.doClick();
+		});
+		edt(() -> {
+			ved.selectVariable(d);
+			act.editProps.actionPerformed(null);
+		});
+		assertTrue(d.var.nvram);
+		assertEquals("счётчик", d.var.comment);
+		assertSame(d.var, f.program.findVariable("count"));
+	}
+
+	@Test
+	void copyThenPasteIntoAnotherProgram() throws Exception {
+		VariableDef d = add("temp", 3, 0);
+		edt(() -> {
+			d.var.init = 7;
+			ved.selectVariable(d);
+			act.copy.actionPerformed(null);
+			f.createNewProgram("simplex301.devprops");
+		});
+		assertNull(f.program.findVariable("temp"));
+		whenShown(VarsMapDialog.class, dlg -> dlg.btnOk.doClick());
+		edt(() -> act.paste.actionPerformed(null));
+		Variable v = f.program.findVariable("temp");
+		assertNotNull(v);
+		assertEquals(7.0, v.init);
+		assertFalse(v.system);
+
+		// again, replacing the pasted variable with the existing one: nothing is created
+		int count = f.program.variables.size();
+		String[] chosen = {null};
+		whenShown(VarsMapDialog.class, dlg -> {
+			dlg.updateVarList(3, dlg.srcVars.get(0));
+			VarsMapDialog.DestVarInfo dst = null;
+			for (int i = 0; i < dlg.cmbxVarlist.getItemCount(); i++)
+				if ("temp".equals(dlg.cmbxVarlist.getItemAt(i).varName))
+					dst = dlg.cmbxVarlist.getItemAt(i);
+			dlg.model.setValueAt(dst, 0, 1);
+			chosen[0] = dst.varName;
+			dlg.btnOk.doClick();
+		});
+		edt(() -> act.paste.actionPerformed(null));
+		assertEquals("temp", chosen[0]);
+		assertEquals(count, f.program.variables.size());
+	}
+
+	@Test
+	void pasteMapsSystemVariablesAndFreesTakenNames() throws Exception {
+		add("temp", 3, 0);
+		edt(() -> {
+			ArrayList<VariableDef> src = new ArrayList<>(List.of(def("temp"), def("DI1")));
+			java.util.Map<String, String> result = new java.util.HashMap<>();
+			ArrayList<VariablesEditor.NewVarInfo> infos = ved.parsePasted(ved.copyVariables(src), result);
+			assertEquals("DI1", result.get("DI1"));
+			assertEquals(1, infos.size());
+			assertEquals("temp_1", infos.get(0).fullName);
+			ved.applyPasteMap(infos, java.util.Map.of("temp_1", "temp_1"), result);
+			assertEquals("temp_1", result.get("temp"));
+			assertNotNull(f.program.findVariable("temp_1"));
+		});
+	}
+
+	@Test
+	void propsRejectTakenNameAndArrayOfOne() throws Exception {
+		add("temp", 3, 0);
+		edt(() -> {
+			VariableDef vd = ved.createVariable(null);
+			VariablePropsDialog dlg = new VariablePropsDialog(vd, 2, true);
+			dlg.edName.setText("temp");
+			assertFalse(dlg.checkAndApply());
+			assertTrue(dlg.errName.isVisible());
+			dlg.edName.setText("flags");
+			dlg.edArraySize.setText("1");
+			assertFalse(dlg.checkAndApply());
+			assertTrue(dlg.errArraySize.isVisible());
+			assertFalse(dlg.errName.isVisible());
+			assertEquals(0, vd.var.arraySize);
+			dlg.edArraySize.setText("8");
+			dlg.cmbxType.setSelectedIndex(0);
+			dlg.edInit.setText("2");
+			assertFalse(dlg.checkAndApply());
+			assertTrue(dlg.errInit.isVisible());
+			dlg.edInit.setText("1");
+			assertTrue(dlg.checkAndApply());
+			assertEquals("flags", vd.var.name);
+			assertEquals(8, vd.var.arraySize);
+			dlg.dispose();
+
+			VariablePropsDialog sys = new VariablePropsDialog(def("Hour"), 2, false);
+			assertFalse(sys.edName.isEnabled() || sys.cmbxType.isEnabled() || sys.edArraySize.isEnabled());
+			sys.dispose();
+		});
+	}
+
+	@Test
+	void allVariablesByTypeAndArrayElementRefs() throws Exception {
+		VariableDef flags = add("flags", 1, 8);
+		add("count", 2, 0);
+		edt(() -> {
+			ArrayList<VariableRef> bools = ved.getAllVariables(true, 1);
+			assertTrue(bools.stream().allMatch(r -> r.type() == 1));
+			assertTrue(bools.contains(new VariableRef(flags, 7)));
+			assertFalse(bools.contains(new VariableRef(flags, -1)));
+			assertTrue(bools.contains(new VariableRef(def("DI1"), -1)));
+			ArrayList<VariableRef> whole = ved.getAllVariables(false, 0);
+			assertEquals(f.program.variables.size(), whole.size());
+			assertTrue(whole.contains(new VariableRef(flags, -1)));
+
+			VariableRef r = ved.makeRef(flags.var.element(3));
+			assertEquals(new VariableRef(flags, 3), r);
+			assertEquals("flags[3]", r.fullName());
+			assertSame(flags.var.element(3), r.getCompiledVar());
+			assertNull(ved.makeRef(null));
+		});
+	}
+}
