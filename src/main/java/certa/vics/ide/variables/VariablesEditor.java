@@ -44,6 +44,8 @@ import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumnModel;
 
+import net.miginfocom.swing.MigLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -84,13 +86,24 @@ public class VariablesEditor extends IdeEditor {
 	public VariablesEditor(MainFrame mainFrame, JMenu menuEdit) {
 		super(menuEdit, "Переменные", true);
 		this.mainFrame = mainFrame;
+		// The buttons show their names (no icons are shipped): two rows fit the narrow panel.
+		toolBar.setLayout(new MigLayout("insets 0,gap 0,wrap 4"));
 
-		table = new JTable(model);
+		table = new JTable(model) {
+			private static final long serialVersionUID = 1L;
+
+			// Fills the panel when it is wide enough, scrolls sideways when it is not.
+			@Override
+			public boolean getScrollableTracksViewportWidth() {
+				return getPreferredSize().width < getParent().getWidth();
+			}
+		};
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setFillsViewportHeight(true);
 		table.getTableHeader().setReorderingAllowed(false);
 		TableColumnModel cm = table.getColumnModel();
-		int[] widths = {90, 50, 50, 45, 70, 140, 90};
+		int[] widths = {120, 50, 50, 50, 70, 160, 100};
 		for (int i = 0; i < widths.length; i++)
 			cm.getColumn(i).setPreferredWidth(widths[i]);
 		cm.getColumn(0).setCellRenderer(new NameRenderer());
