@@ -55,8 +55,12 @@ public class Device {
 	}
 
 	private static InputStream open(String propsFile) throws Exception {
-		if ("1".equals(System.getProperty("externalDevprops", "0")))
-			return new FileInputStream(new File(Utils.RootDir, propsFile));
+		if ("1".equals(System.getProperty("externalDevprops", "0"))) {
+			File f = new File(Utils.RootDir, propsFile);
+			if (!f.isFile())
+				throw new FileNotFoundException("Нет описания устройства " + f);
+			return new FileInputStream(f);
+		}
 		InputStream in = Device.class.getResourceAsStream("/devices/" + propsFile);
 		if (in == null)
 			throw new FileNotFoundException("Нет описания устройства " + propsFile);
