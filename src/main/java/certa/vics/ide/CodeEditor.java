@@ -2,6 +2,9 @@ package certa.vics.ide;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
+import java.awt.Insets;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
@@ -44,6 +47,24 @@ public class CodeEditor extends IdeEditor {
 			public void changedUpdate(DocumentEvent e) {
 			}
 		});
+		// The keypad +, - and * zoom (accelerators of the main menu): their characters are not typed.
+		text.addKeyListener(new KeyAdapter() {
+			boolean zoomKey;
+
+			@Override
+			public void keyPressed(KeyEvent e) {
+				int k = e.getKeyCode();
+				zoomKey = k == KeyEvent.VK_ADD || k == KeyEvent.VK_SUBTRACT || k == KeyEvent.VK_MULTIPLY;
+			}
+
+			@Override
+			public void keyTyped(KeyEvent e) {
+				if (zoomKey)
+					e.consume();
+				zoomKey = false;
+			}
+		});
+		text.setMargin(new Insets(2, 4, 2, 4));
 		add(new JScrollPane(text), BorderLayout.CENTER);
 	}
 
