@@ -92,6 +92,7 @@ class ProgramFileTest {
 		});
 		for (int i = 0; i < 100 && !f.isModified(); i++)
 			Thread.sleep(50);
+		edt(() -> {}); // the action has returned
 		assertEquals("Шлюз", f.program.name);
 		assertTrue(f.isModified());
 		assertNotEquals(id, f.program.id);
