@@ -281,7 +281,7 @@ public class UiEditor extends IdeEditor {
 	}
 
 	private void updateFocus() {
-		TreePath lead = tree.getLeadSelectionPath();
+		TreePath lead = tree.getSelectionModel().getLeadSelectionPath();
 		UiItem i = lead != null && tree.isPathSelected(lead) ? (UiItem) lead.getLastPathComponent() : null;
 		focusedItem = i != null && i.parent != null ? i : null;
 		actions.update();
@@ -475,7 +475,7 @@ public class UiEditor extends IdeEditor {
 		if (e instanceof MouseEvent)
 			p = ((MouseEvent) e).getLocationOnScreen();
 		else if (tree.isShowing()) {
-			Rectangle r = tree.getPathBounds(tree.getLeadSelectionPath());
+			Rectangle r = tree.getPathBounds(tree.getSelectionModel().getLeadSelectionPath());
 			p = tree.getLocationOnScreen();
 			if (r != null)
 				p.translate(r.x + r.width, r.y + r.height);
