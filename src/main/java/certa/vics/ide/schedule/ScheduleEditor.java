@@ -97,24 +97,24 @@ public class ScheduleEditor extends IdeEditor {
 		btnAddEvent.addActionListener(e -> showError(addEvent(tabs.getSelectedIndex(), txtHour.getText(), txtMinute.getText(), txtValue.getText())));
 		btnDeleteEvent.addActionListener(e -> deleteEvents());
 
-		JPanel p = new JPanel(new MigLayout("", "[200!][grow]", "[][][grow][][]"));
-		p.add(new JLabel("Номер:"), "split 3");
+		JPanel p = new JPanel(new MigLayout("", "[180!][grow]", "[][][grow][][]"));
+		p.add(new JLabel("Номер:"), "span 2, split 4");
 		p.add(cmbxNumber);
 		p.add(btnAdd);
 		p.add(btnDelete, "wrap");
-		p.add(new JScrollPane(list), "spany 3, grow");
+		p.add(new JScrollPane(list), "spany 4, grow");
 		p.add(new JLabel("Тип:"), "split 2");
 		p.add(cmbxType, "wrap");
 		p.add(tabs, "grow, wrap");
-		p.add(new JLabel("Час:"), "split 8");
-		p.add(txtHour);
+		p.add(new JLabel("Час:"), "split 7");
+		p.add(txtHour, "w 40!");
 		p.add(new JLabel("Минута:"));
-		p.add(txtMinute);
+		p.add(txtMinute, "w 40!");
 		p.add(new JLabel("Значение:"));
-		p.add(txtValue);
-		p.add(btnAddEvent);
-		p.add(btnDeleteEvent, "wrap");
-		p.add(lblError, "skip, wrap");
+		p.add(txtValue, "w 80!");
+		p.add(btnAddEvent, "wrap");
+		p.add(btnDeleteEvent, "split 2");
+		p.add(lblError, "wrap");
 		add(p, BorderLayout.CENTER);
 		showSchedule();
 	}

@@ -482,6 +482,7 @@ public class UiEditor extends IdeEditor {
 		}
 		VariableRef ref = p != null ? VariableCreateDialog.showDialog(this, p.x, p.y) : VariableCreateDialog.showDialog(null, 0, 0);
 		addVarItem(ref);
+		tree.requestFocusInWindow();
 	}
 
 	/** Adds an item of the variable where new items go. */
