@@ -7,7 +7,10 @@ import certa.vics.ide.FbdLoadError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** SKELETON: a block that keeps state in global variables. */
+/**
+ * A block that keeps its state in global (hidden) variables, made anew by allocGlobals on each
+ * compile and appended to the default code.
+ */
 public abstract class AGlobalVarsOperation extends AbstractOperation {
 	protected final Variable[] globals;
 
@@ -16,6 +19,15 @@ public abstract class AGlobalVarsOperation extends AbstractOperation {
 		globals = new Variable[count];
 	}
 
+	/** Fills globals through page.editor.allocGlobalVar. */
 	protected void allocGlobals() throws SyntaxError {
+	}
+
+	@Override
+	protected String defaultCode() {
+		StringBuilder s = new StringBuilder(super.defaultCode());
+		for (Variable v : globals)
+			s.append(' ').append(v.fullName());
+		return s.toString();
 	}
 }

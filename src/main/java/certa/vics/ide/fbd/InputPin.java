@@ -2,7 +2,7 @@ package certa.vics.ide.fbd;
 
 import certa.vics.compiler.Variable;
 
-/** SKELETON: an input pin of a block. */
+/** An input pin of a block; row is its place on the block. At most one source. */
 public class InputPin {
 	public final AbstractOperation owner;
 	public final int type;
@@ -27,7 +27,8 @@ public class InputPin {
 		return source;
 	}
 
+	/** The variable the source writes, or the read-only null variable of the type when unconnected. */
 	public Variable getCompiledVar() {
-		return null;
+		return source != null ? source.getCompiledVar() : owner.page.getNullVar(type, false);
 	}
 }
