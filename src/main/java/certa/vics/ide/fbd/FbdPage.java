@@ -329,7 +329,8 @@ public class FbdPage extends JPanel {
 		ArrayList<Point> pts = new ArrayList<>();
 		pts.add(a);
 		if (b.x >= a.x + c / 2) {
-			int mx = (a.x + b.x) / 2;
+			// the inputs of one block turn at different places, so their links stay apart
+			int mx = Math.max(a.x + c / 4, b.x - c / 2 - in.row % 5 * c / 4);
 			pts.add(new Point(mx, a.y));
 			pts.add(new Point(mx, b.y));
 		} else {
@@ -568,6 +569,7 @@ public class FbdPage extends JPanel {
 			mi.addActionListener(a -> editor.addLibBlock(cell));
 			m.add("Добавить переменную...").addActionListener(a -> addVariable(cell));
 		}
+		editor.actions.update();
 		m.show(this, e.getX(), e.getY());
 	}
 

@@ -152,4 +152,26 @@ class FbdCompileTest {
 		assertEquals(3, saved.getJSONArray("links").length());
 		assertEquals(List.of("And a b on"), List.of(frame.program.code.split("\n")));
 	}
+
+	@Test
+	void sampleCompilesToItsCode() throws Exception {
+		JSONObject sample;
+		try (java.io.InputStream in = MainFrame.class.getResourceAsStream("/samples/ventilation.vics-fbd")) {
+			sample = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			JSONArray vars = sample.getJSONArray("variables");
+			for (int i = 0; i < vars.length(); i++)
+				frame.program.variables.add(new Variable(vars.getJSONObject(i).getString("name"), vars.getJSONObject(i).getInt("type"), 0));
+			try {
+				ed.clear();
+				ed.loadProgram(sample, 600);
+				ed.updateProgram(new JSONObject());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(sample.getString("code"), frame.program.code);
+		assertEquals(sample.getJSONArray("hidden").length(), frame.program.hiddenVars.size());
+	}
 }
