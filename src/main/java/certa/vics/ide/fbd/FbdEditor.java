@@ -33,7 +33,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.ListSelectionModel;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -179,6 +178,15 @@ public class FbdEditor extends IdeEditor {
 		if (r == null)
 			r = v.parent != null ? new VariableRef(new VariableDef(v.parent), v.index) : new VariableRef(new VariableDef(v), -1);
 		return r;
+	}
+
+	@Override
+	public void initFocus() {
+		FbdPage p = getCurrentPage();
+		if (p != null)
+			p.requestFocusInWindow();
+		else
+			super.initFocus();
 	}
 
 	public FbdPage getCurrentPage() {
