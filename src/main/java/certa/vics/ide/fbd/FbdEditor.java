@@ -104,6 +104,7 @@ public class FbdEditor extends IdeEditor {
 			}
 		});
 		libDoc.setEditable(false);
+		library.setSelectedIndex(0);
 		tabs.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -195,12 +196,15 @@ public class FbdEditor extends IdeEditor {
 	}
 
 	FbdPage addPage(String name) {
-		FbdPage p = new FbdPage(this, name);
+		return addPage(new FbdPage(this, name));
+	}
+
+	private FbdPage addPage(FbdPage p) {
 		pages.add(p);
 		JScrollPane sp = new JScrollPane(p);
 		sp.getVerticalScrollBar().setUnitIncrement(16);
 		sp.getHorizontalScrollBar().setUnitIncrement(16);
-		tabs.addTab(name, sp);
+		tabs.addTab(p.name, sp);
 		return p;
 	}
 
@@ -275,10 +279,15 @@ public class FbdEditor extends IdeEditor {
 		if (fbd == null)
 			return;
 		JSONArray a = fbd.optJSONArray("pages");
+		ArrayList<FbdPage> loaded = new ArrayList<>();
 		for (int i = 0; a != null && i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
-			addPage(o.optString("name", "Лист " + (i + 1))).load(o);
+			FbdPage p = new FbdPage(this, o.optString("name", "Лист " + (i + 1)));
+			p.load(o);
+			loaded.add(p);
 		}
+		for (FbdPage p : loaded)
+			addPage(p);
 		if (pages.isEmpty())
 			addPage("Лист 1");
 		updateVarRefs();
