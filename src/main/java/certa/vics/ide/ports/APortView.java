@@ -4,7 +4,7 @@ import certa.vics.compiler.Port;
 
 import javax.swing.JPanel;
 
-/** SKELETON: the tab of one port (or group of ports) in the ports editor. */
+/** The tab of one port (or group of ports) in the ports editor. */
 public abstract class APortView extends JPanel {
 	private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,76 @@
 package certa.vics.ide.ports;
 
 import certa.vics.ide.ActionsBundle;
+import certa.vics.ide.IdeAction;
 
-/** Actions of the ports editor. */
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+
+/**
+ * Actions of the ports editor (its Edit menu): the request list commands of the master port shown
+ * in the selected tab.
+ */
 public class PortsActions extends ActionsBundle {
 	final PortsEditor editor;
+
+	public final Action addRequest, deleteRequest, moveRequestUp, moveRequestDown;
 
 	public PortsActions(PortsEditor editor) {
 		super(editor);
 		this.editor = editor;
+		addRequest = new RequestAction(this, "Добавить запрос", "add_item.png", "Создать новый запрос", 0, null, 0);
+		moveRequestUp = new RequestAction(this, "Запрос выше", "up.png", "Переместить запрос выше", 0, null, 1);
+		moveRequestDown = new RequestAction(this, "Запрос ниже", "down.png", "Переместить запрос ниже", 0, null, 2);
+		deleteRequest = new RequestAction(this, "Удалить запрос", "delete.png", "Удалить выделенный запрос", 0, null, 3);
+	}
+
+	/** The master parameters of the selected RS485 tab, when that port is a master. */
+	Rs485MasterParamsPanel currentMaster() {
+		if (editor.tabbedPane == null || !(editor.tabbedPane.getSelectedComponent() instanceof Rs485PortView))
+			return null;
+		Rs485PortView v = (Rs485PortView) editor.tabbedPane.getSelectedComponent();
+		return v.port.isRs485Master ? v.masterParams : null;
+	}
+
+	/** Runs one of the panel's own request actions: 0 add, 1 up, 2 down, 3 delete. */
+	public class RequestAction extends IdeAction {
+		private static final long serialVersionUID = 1L;
+		final int kind;
+
+		public RequestAction(ActionsBundle bundle, String name, String imageName, String description, int mnemonic, KeyStroke accelerator, int kind) {
+			super(bundle, name, imageName, description, mnemonic, accelerator);
+			this.kind = kind;
+		}
+
+		IdeAction target() {
+			Rs485MasterParamsPanel m = currentMaster();
+			if (m == null)
+				return null;
+			switch (kind) {
+			case 0:
+				return m.addRequest;
+			case 1:
+				return m.moveRequestUp;
+			case 2:
+				return m.moveRequestDown;
+			default:
+				return m.deleteRequest;
+			}
+		}
+
+		@Override
+		protected boolean canExec() {
+			IdeAction a = target();
+			return a != null && a.isEnabled();
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			IdeAction a = target();
+			if (a != null && a.isEnabled())
+				a.actionPerformed(e);
+		}
 	}
 }
