@@ -18,8 +18,10 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JPanel;
@@ -213,9 +215,17 @@ public class ModbusTableView extends JPanel {
 			}
 		});
 		cbxVar.setMaximumRowCount(20);
+		cbxVar.setRenderer(new DefaultListCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean sel, boolean focus) {
+				// "No variable" gets a full-height row.
+				return super.getListCellRendererComponent(l, value == null ? " " : value, index, sel, focus);
+			}
+		});
 		table.setDefaultEditor(VariableRef.class, new DefaultCellEditor(cbxVar));
 		table.getSelectionModel().addListSelectionListener(e -> deleteReg.update());
-		table.addMouseListener(editor.focuser);
 		updateColumns();
 
 		JScrollPane scroll = new JScrollPane(table);

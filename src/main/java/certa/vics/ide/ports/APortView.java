@@ -12,6 +12,8 @@ public abstract class APortView extends JPanel {
 	final String title;
 	boolean isModified;
 	boolean inUpdate;
+	/** Set once the view has shown its port: from then on the view, not the port, holds the edits. */
+	boolean loaded;
 
 	public APortView(PortsEditor editor, String title) {
 		this.editor = editor;

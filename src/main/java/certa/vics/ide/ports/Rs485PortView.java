@@ -108,7 +108,10 @@ public class Rs485PortView extends APortView {
         // The port that started the reload keeps its current controls.
         if ( port != portToSkip ) {
             cbxMode.setSelectedIndex(port.isRs485Master ? 1 : 0);
+            // Requests edited since the last save live only in the panel: keep them through the reload.
+            if ( loaded ) masterParams.saveData();
             masterParams.loadData(editor.mainFrame.getVarsEditor());
+            loaded = true;
             slaveParams.loadData(editor.mainFrame.program);
         }
     }

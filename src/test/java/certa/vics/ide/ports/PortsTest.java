@@ -125,12 +125,14 @@ class PortsTest {
 		onEdt((f, pe, v0, v1) -> {
 			Program prg = f.program;
 			v0.cbxMode.setSelectedIndex(1);
+			v0.masterParams.addRequest.actionPerformed(null);	// not yet saved into the port
 			Rs485SlaveParamsPanel s = v1.slaveParams;
 			assertEquals(2, s.cbxRedirectTarget.getItemCount());	// none, RS485_1
 			s.cbRedirect.doClick();
 			s.cbxRedirectTarget.setSelectedItem(prg.rs485Ports[0]);
 			assertEquals(0, prg.rs485Ports[1].gatewayTargetRS485index);
 			assertTrue(v0.masterParams.lblGateways.getText().contains("RS485_2"));
+			assertEquals(1, v0.masterParams.masterRequests.size());	// the reload kept it
 
 			v0.cbxMode.setSelectedIndex(0);
 			assertEquals(1, s.cbxRedirectTarget.getItemCount());
