@@ -4,7 +4,7 @@ import certa.vics.compiler.Port;
 
 import javax.swing.JPanel;
 
-/** SKELETON: the tab of one port (or group of ports) in the ports editor. */
+/** The tab of one port (or group of ports) in the ports editor. */
 public abstract class APortView extends JPanel {
 	private static final long serialVersionUID = 1L;
 
@@ -12,6 +12,8 @@ public abstract class APortView extends JPanel {
 	final String title;
 	boolean isModified;
 	boolean inUpdate;
+	/** Set once the view has shown its port: from then on the view, not the port, holds the edits. */
+	boolean loaded;
 
 	public APortView(PortsEditor editor, String title) {
 		this.editor = editor;
