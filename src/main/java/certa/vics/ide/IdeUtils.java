@@ -119,7 +119,6 @@ public class IdeUtils {
 	public static void setupDivider(JSplitPane splitter) {
 		splitter.setContinuousLayout(true);
 		splitter.setOneTouchExpandable(true);
-		splitter.setResizeWeight(0.3);
 	}
 
 	public static boolean confirmDialog(String text) {
