@@ -1,7 +1,34 @@
 package certa.modbus.client;
 
-/** SKELETON: stand-in for the maker's Modbus client library: RTU over TCP. */
+import com.ghgande.j2mod.modbus.facade.AbstractModbusMaster;
+
+/**
+ * Stands in for the RTU-over-TCP transport of the controller maker's Modbus client library, which
+ * can't be had here: RTU frames (with CRC) on a TCP connection, e.g. through a serial-to-Ethernet
+ * gateway; j2mod's ModbusTCPMaster in its RTU-over-TCP mode does the work. The local address and
+ * port are not supported (the IDE passes null and 0).
+ */
 public class RtuOverTcpTransport extends ModbusClientTransport {
+	final String host;
+	final int port;
+	final int connectTimeout;
+	final boolean keepConnection;
+
 	public RtuOverTcpTransport(String host, int port, String localAddr, int localPort, int connectTimeout, int responseTimeout, int pause, boolean keepConnection) {
+		super(responseTimeout, pause);
+		this.host = host;
+		this.port = port;
+		this.connectTimeout = connectTimeout;
+		this.keepConnection = keepConnection;
+	}
+
+	@Override
+	protected AbstractModbusMaster createMaster() {
+		return tcpMaster(host, port, connectTimeout, keepConnection, true);
+	}
+
+	@Override
+	protected String describe() {
+		return host + ":" + port;
 	}
 }
