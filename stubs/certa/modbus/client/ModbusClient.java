@@ -1,6 +1,7 @@
 package certa.modbus.client;
 
 import com.ghgande.j2mod.modbus.ModbusException;
+import com.ghgande.j2mod.modbus.ModbusIOException;
 import com.ghgande.j2mod.modbus.ModbusSlaveException;
 import com.ghgande.j2mod.modbus.facade.AbstractModbusMaster;
 import com.ghgande.j2mod.modbus.procimg.InputRegister;
@@ -134,8 +135,9 @@ public class ModbusClient {
 			lastError = e.getMessage();
 			log.debug("Request {} at {}: {}", func, addr, lastError);
 		} catch (ModbusException e) {
-			lastError = e.getMessage();
-			log.debug("Request {} at {}: {}", func, addr, lastError);
+			// No answer in time or a broken link.
+			lastError = e instanceof ModbusIOException ? "нет ответа" : e.getMessage();
+			log.debug("Request {} at {}: {}", func, addr, e.getMessage());
 			transport.ioError();
 		} finally {
 			transport.requestDone();
