@@ -1,0 +1,113 @@
+package certa.vics.ide;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import certa.modbus.client.TcpTransport;
+import certa.vics.PropertiesFile;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import standin.ControllerStandIn;
+
+class FlashTest {
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Controller ▸ Записать...: the stand-in stores the image the compiler makes. */
+	@Test
+	void flashesTheProgramIntoTheController() throws Exception {
+		int port = freePort();
+		File dir = Files.createTempDirectory("vics-flash").toFile();
+		File image = new File(dir, "flashed.bin");
+		Main.props = new PropertiesFile(new File(dir, "props"));
+		Main.props.saveString("comm.kind", "1");
+		Main.props.saveString("comm.host", "127.0.0.1");
+		Main.props.saveString("comm.tcpPort", Integer.toString(port));
+		Main.props.saveString("comm.id", "1");
+
+		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, image)) {
+			MainFrame f = onEdt(() -> {
+				MainFrame frame = new MainFrame();
+				frame.createNewProgram("mentor30.devprops");
+				return frame;
+			});
+			SwingUtilities.invokeLater(() -> f.actions.flash.actionPerformed(null));
+			long end = System.currentTimeMillis() + 20000;
+			while (!onEdt(() -> FlashDialog.dialog != null && FlashDialog.dialog.isVisible())) {
+				assertTrue(System.currentTimeMillis() < end, "no flash dialog");
+				Thread.sleep(50);
+			}
+			FlashDialog d = FlashDialog.dialog;
+			onEdt(() -> {
+				d.btnWrite.doClick();
+				return null;
+			});
+			while (onEdt(() -> d.worker != null)) {
+				assertTrue(System.currentTimeMillis() < end, "writing did not end");
+				Thread.sleep(50);
+			}
+			assertTrue(onEdt(() -> d.lblResult.getText()).startsWith("Программа записана"), d.lblResult.getText());
+			assertEquals(100, d.progress.getValue());
+			assertArrayEquals(onEdt(() -> f.program.compile()), Files.readAllBytes(image.toPath()));
+			assertEquals(0, standIn.get("hr", FlashDialog.COMMIT_REG));
+			onEdt(() -> {
+				d.close();
+				return null;
+			});
+		}
+	}
+
+	/** A controller that takes the connection but never answers: an error, not a hang. */
+	@Test
+	void silentControllerGivesAnError() throws Exception {
+		List<Socket> accepted = new ArrayList<>();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true)
+						accepted.add(silent.accept());
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			TcpTransport transport = new TcpTransport("127.0.0.1", silent.getLocalPort(), null, 0, 5000, 1000, 20, true);
+			Exception e = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(Exception.class, () -> FlashDialog.writeImage(transport, 1, new byte[301], p -> { })));
+			assertTrue(e.getMessage().contains("нет ответа"), e.getMessage());
+		}
+		int port = freePort();
+		TcpTransport none = new TcpTransport("127.0.0.1", port, null, 0, 5000, 1000, 20, true);
+		Exception e = assertThrows(Exception.class, () -> FlashDialog.writeImage(none, 1, new byte[2], p -> { }));
+		assertTrue(e.getMessage().startsWith("Нет связи с 127.0.0.1:" + port), e.getMessage());
+	}
+}
