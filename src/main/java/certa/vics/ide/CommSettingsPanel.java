@@ -42,15 +42,15 @@ public class CommSettingsPanel extends JPanel {
 	final JTextField edHost = new JTextField(14);
 	final JTextField edTcpPort = new JTextField(6);
 	final JTextField edId = new JTextField(4);
-	final JPanel pnlSerial = new JPanel(new MigLayout("insets 0", "[90!][]", ""));
-	final JPanel pnlTcp = new JPanel(new MigLayout("insets 0", "[90!][]", ""));
+	final JPanel pnlSerial = new JPanel(new MigLayout("insets 0", "[110!][]", ""));
+	final JPanel pnlTcp = new JPanel(new MigLayout("insets 0", "[110!][]", ""));
 	final DialogErrorLabel lblError = new DialogErrorLabel("");
 
 	ActionListener listener;
 	boolean inUpdate;
 
 	public CommSettingsPanel() {
-		setLayout(new MigLayout("insets 0", "[90!][]", ""));
+		setLayout(new MigLayout("insets 0", "[110!][]", ""));
 		cbxPort.setEditable(true);
 
 		ActionListener changed = e -> changed();

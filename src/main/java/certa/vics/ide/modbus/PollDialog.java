@@ -47,7 +47,7 @@ public class PollDialog extends JFrame {
 	static final String[] TITLES = {"Дискретные входы", "Катушки (coils)", "Входные регистры", "Регистры хранения"};
 	static final String[] DAYS = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс", "Праздник"};
 	static final String[] SCHEDULE_TYPES = {"—", "BOOL", "INT", "FLOAT"};
-	static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
+	static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yy HH:mm:ss");
 	static final Pattern EVENT = Pattern.compile("(\\d{1,2}):(\\d{1,2})\\s+(\\S+)");
 
 	CommSettingsPanel comm;
@@ -95,7 +95,7 @@ public class PollDialog extends JFrame {
 		pnlScheduleTop.add(new JLabel("Расписание №"));
 		pnlScheduleTop.add(spnSchedule);
 		pnlScheduleTop.add(lblScheduleType, "gapleft 20, wrap");
-		pnlScheduleTop.add(new JLabel("Событие: ЧЧ:ММ значение; пустая ячейка — нет события. Изменённое событие записывается в контроллер."), "span");
+		pnlScheduleTop.add(new JLabel("Событие: ЧЧ:ММ значение (пусто — нет события); изменения записываются в контроллер"), "span");
 		pnlSchedule.add(pnlScheduleTop, BorderLayout.NORTH);
 		pnlSchedule.add(new JScrollPane(tblSchedule), BorderLayout.CENTER);
 		tblSchedule.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
@@ -123,7 +123,7 @@ public class PollDialog extends JFrame {
 				close();
 			}
 		});
-		setSize(new Dimension(760, 560));
+		setSize(new Dimension(900, 560));
 	}
 
 	private ModbusTableView createView(ModbusSlaveEditor editor, VariablesEditor ved, int k, boolean discrete, boolean writable) {

@@ -151,7 +151,7 @@ class ModbusPollTest {
 		archive[3].value = (short) (t >>> 16);
 		archive[4].value = (short) t;
 		archive[5].value = 17;
-		assertArrayEquals(new String[] {"05.03.2024 14:07:09", "17"}, PollDialog.archiveEntry(archive, 1));
+		assertArrayEquals(new String[] {"05.03.24 14:07:09", "17"}, PollDialog.archiveEntry(archive, 1));
 		assertArrayEquals(new String[2], PollDialog.archiveEntry(archive, 0));
 		archive[6].valid = false;
 		assertArrayEquals(new String[] {"?", "?"}, PollDialog.archiveEntry(archive, 2));
