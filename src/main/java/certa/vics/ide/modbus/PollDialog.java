@@ -109,7 +109,7 @@ public class PollDialog extends JFrame {
 		tabs.addChangeListener(e -> tabChanged());
 
 		JPanel pnlStatus = new JPanel(new MigLayout("insets 4", "[grow][]", ""));
-		pnlStatus.add(lblStatus, "growx");
+		pnlStatus.add(lblStatus, "growx, wmin 0");
 		pnlStatus.add(lblCounts);
 		lblStatus.setText("Подключение к " + comm.describe() + "...");
 
@@ -165,6 +165,7 @@ public class PollDialog extends JFrame {
 		} else {
 			lblStatus.setForeground(Color.RED);
 			lblStatus.setText("Связь прервана: " + error);
+			lblStatus.setToolTipText(lblStatus.getText());
 		}
 		updateData();
 	}
