@@ -103,7 +103,7 @@ class ModbusPollTest {
 			PollDialog d = PollDialog.dialog;
 			waitFor("values", () -> d.getValueText(d.hregs, 0).equals("21.5"));
 			assertEquals("-1", onEdt(() -> d.getValueText(d.hregs, 1)));
-			assertTrue(onEdt(() -> d.lblStatus.getText()).startsWith("Подключено"));
+			waitFor("the status", () -> d.lblStatus.getText().startsWith("Подключено"));
 
 			onEdt(() -> {
 				d.setValueText(d.hregs, 1, "1234");
