@@ -3,11 +3,8 @@ package certa.vics.ide.modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.PropertiesFile;
-import certa.vics.compiler.Variable;
 import certa.vics.ide.Main;
 import certa.vics.ide.MainFrame;
-import certa.vics.ide.variables.VariableDef;
-import certa.vics.ide.variables.VariableRef;
 
 import java.awt.Window;
 import java.io.File;
@@ -47,10 +44,6 @@ class ModbusPollTest {
 		}
 	}
 
-	static RegView reg(String name, int type, int digits) {
-		return new RegView(new VariableRef(new VariableDef(new Variable(name, type, 0)), -1), digits);
-	}
-
 	/** Connect MODBUS as the user does it: settings, Connect, values read, a holding register written. */
 	@Test
 	void pollsAndWritesThroughConnectDialog() throws Exception {
@@ -73,14 +66,9 @@ class ModbusPollTest {
 				MainFrame f = new MainFrame();
 				f.createNewProgram("mentor30.devprops");
 				ModbusSlaveEditor ed = f.getModbusEditor();
-				ModbusTableView hr = new ModbusTableView(ed, "hr", false, true, null, true);
-				ArrayList<RegView> list = new ArrayList<>();
-				list.add(reg("temp", 3, 1));
-				list.add(reg("count", 2, 0));
-				hr.setRegList(0, list, false, true, f.getVarsEditor());
-				ed.tables[3] = hr;
-				for (int k = 0; k < 3; k++)
-					ed.tables[k] = new ModbusTableView(ed, "t", k < 2, k == 1, null, true);
+				ArrayList<RegView> hr = ed.tables[3].list;
+				hr.add(new RegView(f.getVarsEditor().makeRef(f.program.findVariable("AO1")), 1));
+				hr.add(new RegView(f.getVarsEditor().makeRef(f.program.findVariable("Hour")), 0));
 				return ed;
 			});
 
