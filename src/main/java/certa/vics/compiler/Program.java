@@ -26,7 +26,7 @@ public class Program {
 
 	/**
 	 * The operations of ViCS code; an operation is stored in the binary as its index here. The
-	 * operation strings of the FBD blocks, then the moves (Mov is the operation of FbdVariable).
+	 * operation strings of the FBD blocks, then the moves that FbdVariable and the array blocks emit.
 	 */
 	public static final List<String> OPERATIONS = List.of(
 			"Actuator3P", "AirHumCalc", "And", "ArrayGetB", "ArrayGetF", "ArrayGetI", "ArrayPutB", "ArrayPutF",
@@ -35,7 +35,7 @@ public class Program {
 			"LimMaxI", "LimMinF", "LimMinI", "LimitF", "LimitI", "LineF", "MaxF", "MaxI", "MinF", "MinI", "Mod",
 			"MovIfB", "PI", "PID", "RangeAlarm", "Rotate2", "SRt", "ScheduleDataB", "ScheduleDataF", "ScheduleDataI",
 			"ScheduleSize", "SelB", "SelCopyB", "SelCopyF", "StageOnOff", "UInt32", "WorkTime", "XYTable", "Xor",
-			"Mov", "MovB", "MovI", "MovF");
+			"MovB", "MovI", "MovF");
 
 	public final Device device;
 	public int fileVersion = FILE_VERSION;
