@@ -8,27 +8,14 @@ import com.ghgande.j2mod.modbus.facade.AbstractModbusMaster;
  * gateway; j2mod's ModbusTCPMaster in its RTU-over-TCP mode does the work. The local address and
  * port are not supported (the IDE passes null and 0).
  */
-public class RtuOverTcpTransport extends ModbusClientTransport {
-	final String host;
-	final int port;
-	final int connectTimeout;
-	final boolean keepConnection;
+public class RtuOverTcpTransport extends TcpTransport {
 
 	public RtuOverTcpTransport(String host, int port, String localAddr, int localPort, int connectTimeout, int responseTimeout, int pause, boolean keepConnection) {
-		super(responseTimeout, pause);
-		this.host = host;
-		this.port = port;
-		this.connectTimeout = connectTimeout;
-		this.keepConnection = keepConnection;
+		super(host, port, localAddr, localPort, connectTimeout, responseTimeout, pause, keepConnection);
 	}
 
 	@Override
 	protected AbstractModbusMaster createMaster() {
 		return tcpMaster(host, port, connectTimeout, keepConnection, true);
-	}
-
-	@Override
-	protected String describe() {
-		return host + ":" + port;
 	}
 }

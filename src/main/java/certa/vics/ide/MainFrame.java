@@ -338,7 +338,7 @@ public class MainFrame extends JFrame {
 
 	/** Saves the program to f, or with export writes it as a code-mode program. False on an error. */
 	public boolean saveVics(File f, boolean export) {
-		try {
+		return write(() -> {
 			JSONObject json = makeJson();
 			if (export)
 				json.remove("fbd");
@@ -347,20 +347,25 @@ public class MainFrame extends JFrame {
 				currentFile = f;
 				markSavedToDisk();
 			}
-			return true;
-		} catch (SyntaxError e) {
-			JOptionPane.showMessageDialog(this, e.getMessage(), "Ошибка в программе", JOptionPane.ERROR_MESSAGE);
-		} catch (Exception e) {
-			Utils.ProcessException(e, true);
-		}
-		return false;
+		});
 	}
 
 	/** Writes the compiled program; in FBD mode the diagram is compiled first. */
 	public boolean saveVicsBin(File f) {
-		try {
+		return write(() -> {
 			makeJson();
 			Files.write(f.toPath(), program.compile());
+		});
+	}
+
+	private interface FileWriter {
+		void run() throws Exception;
+	}
+
+	/** Runs a write: an error in the program or in the file is shown, and false returned. */
+	private boolean write(FileWriter writer) {
+		try {
+			writer.run();
 			return true;
 		} catch (SyntaxError e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Ошибка в программе", JOptionPane.ERROR_MESSAGE);
