@@ -40,6 +40,8 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import net.miginfocom.swing.MigLayout;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +70,8 @@ public class UiEditor extends IdeEditor {
 	public UiEditor(MainFrame mainFrame, JMenu menuEdit) {
 		super(menuEdit, "Структура меню", true);
 		this.mainFrame = mainFrame;
+		// The eleven buttons show their names (no icons are shipped): two rows fit the editor.
+		toolBar.setLayout(new MigLayout("insets 0,gap 0,wrap 6"));
 		root = newRoot();
 
 		tree = new JTree(model) {
