@@ -7,7 +7,6 @@ import certa.vics.ide.FbdLoadError;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.IdeUtils;
 import certa.vics.ide.MainFrame;
-import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariableRef;
 import certa.vics.ide.variables.VariablesEditor;
 
@@ -175,10 +174,7 @@ public class FbdEditor extends IdeEditor {
 		Variable v = mainFrame.program.findVariable(fullName);
 		if (v == null || mainFrame.program.hiddenVars.contains(v.parent != null ? v.parent : v))
 			return null;
-		VariableRef r = mainFrame.getVarsEditor().makeRef(v);
-		if (r == null)
-			r = v.parent != null ? new VariableRef(new VariableDef(v.parent), v.index) : new VariableRef(new VariableDef(v), -1);
-		return r;
+		return mainFrame.getVarsEditor().makeRef(v);
 	}
 
 	@Override

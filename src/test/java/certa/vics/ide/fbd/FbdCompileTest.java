@@ -33,6 +33,7 @@ class FbdCompileTest {
 				String[] f = s.split(":");
 				frame.program.variables.add(new Variable(f[0], Integer.parseInt(f[1]), f.length > 2 ? Integer.parseInt(f[2]) : 0));
 			}
+			frame.getVarsEditor().updateTable();
 		});
 	}
 
@@ -159,19 +160,18 @@ class FbdCompileTest {
 		try (java.io.InputStream in = MainFrame.class.getResourceAsStream("/samples/ventilation.vics-fbd")) {
 			sample = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
 		}
+		MainFrame[] f = new MainFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
-			JSONArray vars = sample.getJSONArray("variables");
-			for (int i = 0; i < vars.length(); i++)
-				frame.program.variables.add(new Variable(vars.getJSONObject(i).getString("name"), vars.getJSONObject(i).getInt("type"), 0));
+			f[0] = new MainFrame();
+			f[0].openSample("ventilation.vics-fbd");
 			try {
-				ed.clear();
-				ed.loadProgram(sample, 600);
-				ed.updateProgram(new JSONObject());
-			} catch (Exception e) {
+				f[0].getFbdEditor().updateProgram(new JSONObject());
+			} catch (SyntaxError e) {
 				throw new RuntimeException(e);
 			}
+			MainFrame.instance = frame;
 		});
-		assertEquals(sample.getString("code"), frame.program.code);
-		assertEquals(sample.getJSONArray("hidden").length(), frame.program.hiddenVars.size());
+		assertEquals(sample.getString("code"), f[0].program.code);
+		assertEquals(sample.getJSONArray("hidden").length(), f[0].program.hiddenVars.size());
 	}
 }
