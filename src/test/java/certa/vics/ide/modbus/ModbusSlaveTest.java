@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import certa.vics.compiler.ModbusSlaveProfile;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.MainFrame;
-import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariableRef;
 
 import java.io.File;
@@ -42,7 +41,8 @@ class ModbusSlaveTest {
 		Variable v = new Variable(name, type, 0);
 		v.comment = comment;
 		f.program.variables.add(v);
-		return new VariableRef(new VariableDef(v), -1);
+		f.getVarsEditor().updateTable();
+		return f.getVarsEditor().makeRef(v);
 	}
 
 	@Test

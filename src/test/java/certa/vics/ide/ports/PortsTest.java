@@ -8,7 +8,6 @@ import certa.vics.compiler.Program;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.MainFrame;
 import certa.vics.ide.modbus.ModbusTableView;
-import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariableRef;
 
 import javax.swing.SwingUtilities;
@@ -42,7 +41,8 @@ class PortsTest {
 	static VariableRef var(MainFrame f, String name, int type) {
 		Variable v = new Variable(name, type, 0);
 		f.program.variables.add(v);
-		return new VariableRef(new VariableDef(v), -1);
+		f.getVarsEditor().updateTable();
+		return f.getVarsEditor().makeRef(v);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import certa.vics.compiler.Variable;
 import certa.vics.ide.MainFrame;
-import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariableRef;
 
 import java.io.File;
@@ -49,9 +48,7 @@ class UiEditorTest {
 	}
 
 	VariableRef ref(String name) {
-		Variable v = f.program.findVariable(name);
-		VariableRef r = f.getVarsEditor().makeRef(v);
-		return r != null ? r : new VariableRef(new VariableDef(v), -1);
+		return f.getVarsEditor().makeRef(f.program.findVariable(name));
 	}
 
 	/** A new menu where new items go, titled as the user would in the tree. */
