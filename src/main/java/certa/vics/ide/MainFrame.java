@@ -298,16 +298,21 @@ public class MainFrame extends JFrame {
 
 	private void loadJson(JSONObject json, File file) {
 		Program old = program;
+		File oldFile = currentFile;
 		try {
 			showProgram(Program.load(json), json, file);
 		} catch (Exception e) {
 			Utils.ProcessException(e, true);
-			if (old != program)
-				try {
-					showProgram(old, null, null);
-				} catch (Exception e1) {
-					Utils.ProcessException(e1, false);
-				}
+			if (old != program) {
+				// An editor could not read its part: the old program comes back as its file holds it.
+				program = null;
+				currentFile = null;
+				for (IdeEditor ed : editors)
+					ed.clear();
+				setEditor(activeEditor);
+				if (oldFile != null)
+					loadVics(oldFile);
+			}
 		}
 	}
 

@@ -126,10 +126,11 @@ class ProgramFileTest {
 	void fbdProgramExportsToVicsBin() throws Exception {
 		File bin = dir.resolve("f.vics-bin").toFile();
 		edt(() -> {
-			f.createNewProgram("climatic.devprops");
+			f.openSample("ventilation.vics-fbd");
 			assertTrue(f.saveVicsBin(bin));
 		});
-		ProgramRulesTest.sections(Files.readAllBytes(bin.toPath()), f.program);
+		byte[] code = ProgramRulesTest.sections(Files.readAllBytes(bin.toPath()), f.program).get("CODE");
+		assertEquals(f.program.code.split("\n").length, new DataInputStream(new ByteArrayInputStream(code)).readShort());
 		assertFalse(((CodeEditor) f.editors.get(3)).isAvailable());
 	}
 }
