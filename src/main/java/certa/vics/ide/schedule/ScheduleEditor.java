@@ -159,7 +159,7 @@ public class ScheduleEditor extends IdeEditor {
 		inUpdate = false;
 		for (Component c : new Component[] {btnDelete, cmbxType, txtHour, txtMinute, txtValue, btnAddEvent, btnDeleteEvent})
 			c.setEnabled(s != null);
-		btnAdd.setEnabled(mainFrame != null && mainFrame.program != null);
+		btnAdd.setEnabled(mainFrame.program != null);
 		for (DayModel d : days)
 			d.fireTableDataChanged();
 	}

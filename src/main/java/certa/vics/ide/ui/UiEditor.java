@@ -30,6 +30,7 @@ import java.util.Map;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
@@ -168,13 +169,12 @@ public class UiEditor extends IdeEditor {
 	}
 
 	private void setRoot(UiMenu r) {
-		if (tree != null && tree.isEditing())
+		if (tree.isEditing())
 			tree.cancelEditing();
 		root = r;
 		focusedItem = null;
 		model.fireStructureChanged();
-		if (tree != null)
-			expand(root);
+		expand(root);
 	}
 
 	/** The program's variable of a full name, or null. */
@@ -485,7 +485,11 @@ public class UiEditor extends IdeEditor {
 				p.translate(r.x + r.width, r.y + r.height);
 		}
 		VariableRef ref = p != null ? VariableCreateDialog.showDialog(this, p.x, p.y) : VariableCreateDialog.showDialog(null, 0, 0);
-		addVarItem(ref);
+		// a menu item shows and edits one value: an array goes in element by element
+		if (ref != null && ref.arraySize() > 0)
+			JOptionPane.showMessageDialog(mainFrame, "Массив " + ref.fullName() + " целиком в меню не ставится: выберите его элемент.", "Добавить переменную", JOptionPane.WARNING_MESSAGE);
+		else
+			addVarItem(ref);
 		tree.requestFocusInWindow();
 	}
 

@@ -1,16 +1,21 @@
 package certa.vics.ide.schedule;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import certa.vics.compiler.Program;
+import certa.vics.compiler.ProgramRulesTest;
 import certa.vics.compiler.Schedule;
 import certa.vics.ide.MainFrame;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+
 import javax.swing.SwingUtilities;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class ScheduleEditorTest {
@@ -77,22 +82,25 @@ class ScheduleEditorTest {
 	}
 
 	@Test
-	void scheduleWithEventsKeptInProgram() throws Exception {
+	void scheduleSavedReopenedAndCompiled() throws Exception {
+		File file = File.createTempFile("schedule", ".vics-fbd");
+		file.deleteOnExit();
 		onEdt(() -> {
 			makeSchedule();
-			assertSchedule(f.program);
 			assertTrue(f.isModified());
+			assertTrue(f.saveVics(file, false));
+			f.createNewProgram("mentor30.devprops");
+			f.loadVics(file);
+			assertSchedule(f.program);
 			assertEquals("21.5", ed.tables[0].getValueAt(0, 2));
-		});
-	}
 
-	@Test
-	void scheduleSavedAndReopened() throws Exception {
-		onEdt(() -> {
-			makeSchedule();
-			JSONObject json = new JSONObject();
-			f.program.save(json);
-			assertSchedule(Program.load(new JSONObject(json.toString())));
+			// SCHD: count, number, type, then per day the count and (hour, minute, f32 value) each
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(ProgramRulesTest.sections(f.program.compile(), f.program).get("SCHD")));
+			assertArrayEquals(new byte[] {1, 3, 3, 2, 7, 30}, in.readNBytes(6));
+			assertEquals(21.5f, in.readFloat());
+			assertArrayEquals(new byte[] {22, 0}, in.readNBytes(2));
+			assertEquals(18f, in.readFloat());
+			assertArrayEquals(new byte[7], in.readAllBytes());
 		});
 	}
 

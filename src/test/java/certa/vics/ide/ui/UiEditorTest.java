@@ -184,8 +184,10 @@ class UiEditorTest {
 			select(settings);
 			exec(a.cut);
 			assertTree(menu("Меню", menu("Аварии", "")), tree());
+			assertFalse(ref("Hour").varDef.isUsed());
 			select(alarms);
 			exec(a.paste);
+			assertTrue(ref("Hour").varDef.isUsed());
 			assertTree(menu("Меню", menu("Аварии", menu("Настройки", var("Hour")))), tree());
 			assertEquals("Hour", ((UiVarItem) ((UiMenu) alarms.items.get(0)).items.get(0)).ref.fullName());
 		});
