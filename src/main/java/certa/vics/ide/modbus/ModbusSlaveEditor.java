@@ -93,7 +93,7 @@ public class ModbusSlaveEditor extends IdeEditor {
 
 	@Override
 	public boolean isAvailable() {
-		return mainFrame != null && mainFrame.program != null;
+		return mainFrame.program != null;
 	}
 
 	public int getCurrentProfileIndex() {
@@ -105,7 +105,7 @@ public class ModbusSlaveEditor extends IdeEditor {
 		int p = getCurrentProfileIndex();
 		if (p < 0)
 			return;
-		VariablesEditor ved = mainFrame != null ? mainFrame.getVarsEditor() : null;
+		VariablesEditor ved = mainFrame.getVarsEditor();
 		for (int k = 0; k < 4; k++)
 			tables[k].setRegList(0, profiles[p][k], DISCRETE[k], WRITABLE[k], ved);
 		updatePortsLabel();
@@ -113,7 +113,7 @@ public class ModbusSlaveEditor extends IdeEditor {
 
 	/** Names the ports that answer with the current profile. */
 	void updatePortsLabel() {
-		Program prg = mainFrame != null ? mainFrame.program : null;
+		Program prg = mainFrame.program;
 		int p = getCurrentProfileIndex();
 		String s = "";
 		if (prg != null && p >= 0) {

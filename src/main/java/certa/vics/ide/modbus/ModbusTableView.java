@@ -205,7 +205,7 @@ public class ModbusTableView extends JPanel {
 			public Component getTableCellRendererComponent(JTable t, Object value, boolean sel, boolean focus, int r, int c) {
 				super.getTableCellRendererComponent(t, value, sel, focus, r, c);
 				// A variable that no longer fits the table (its type changed, or the request's
-				// function did) is not written into the program.
+				// function did) shows in red; a slave profile drops it on save.
 				VariableRef v = (VariableRef) value;
 				if (!fits(v))
 					setForeground(Color.RED);
@@ -340,7 +340,7 @@ public class ModbusTableView extends JPanel {
 		v.add(null);
 		if (ved != null)
 			for (VariableRef r : ved.getAllVariables(true, discrete ? 1 : 0))
-				if (r != null && fits(r))
+				if (fits(r))
 					v.add(r);
 		cbxVar.setModel(new DefaultComboBoxModel<>(v));
 		table.repaint();

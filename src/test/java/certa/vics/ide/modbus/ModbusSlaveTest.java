@@ -10,6 +10,8 @@ import certa.vics.ide.variables.VariableRef;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -89,6 +91,13 @@ class ModbusSlaveTest {
 			me.tables[0].model.setValueAt(temp, 0, 1);		// FLOAT in a discrete input
 			me.tables[2].addReg.actionPerformed(null);
 			me.tables[2].model.setValueAt(readOnly, 0, 1);	// BOOL in an input register
+			f.program.variables.add(new Variable("bits", 1, 2));
+			f.getVarsEditor().updateTable();
+			me.updateVarList();
+			List<String> offered = new ArrayList<>();	// an element, never a whole array
+			for (int i = 1; i < me.tables[1].cbxVar.getItemCount(); i++)
+				offered.add(me.tables[1].cbxVar.getItemAt(i).fullName());
+			assertTrue(offered.contains("bits[1]") && !offered.contains("bits"), offered.toString());
 			me.updateProgram(new JSONObject());
 			ModbusSlaveProfile sp = f.program.slaveProfiles[0];
 			assertNull(sp.coils.get(0).var);
