@@ -96,9 +96,7 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		edName.setEnabled(!sys);
 		cmbxType.setEnabled(!sys && !vd.isUsed());
 		edArraySize.setEnabled(!sys && !vd.isUsed());
-		MainFrame mf = MainFrame.instance;
-		boolean hasNvram = mf == null || mf.program == null || mf.program.device.NvramSize > 0;
-		chkNvram.setEnabled(!sys && (hasNvram || v.nvram));
+		chkNvram.setEnabled(!sys && (MainFrame.instance.program.device.NvramSize > 0 || v.nvram));
 
 		ActionListener cancel = e -> setVisible(false);
 		btnCancel.addActionListener(cancel);
@@ -130,10 +128,8 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		boolean ok = true;
 
 		String err = null;
-		if (!vd.isSystem()) {
-			VariablesEditor ved = MainFrame.instance != null ? MainFrame.instance.getVarsEditor() : null;
-			err = ved != null ? ved.checkName(name, vd) : VariablesEditor.checkIdentifier(name);
-		}
+		if (!vd.isSystem())
+			err = MainFrame.instance.getVarsEditor().checkName(name, vd);
 		ok &= showError(errName, err);
 
 		int size = v.arraySize;

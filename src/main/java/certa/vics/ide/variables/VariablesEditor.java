@@ -182,7 +182,7 @@ public class VariablesEditor extends IdeEditor {
 	}
 
 	private Program program() {
-		return mainFrame != null ? mainFrame.program : null;
+		return mainFrame.program;
 	}
 
 	@Override
@@ -276,9 +276,8 @@ public class VariablesEditor extends IdeEditor {
 
 	/** The variables changed: every editor refreshes its lists of them; the program is modified. */
 	public void notifyChanged() {
-		if (mainFrame != null)
-			for (IdeEditor e : mainFrame.editors)
-				e.updateVarList();
+		for (IdeEditor e : mainFrame.editors)
+			e.updateVarList();
 		markModified();
 	}
 
@@ -411,12 +410,6 @@ public class VariablesEditor extends IdeEditor {
 		if (v.parent != null)
 			return v.index >= 0 && v.index < d.var.arraySize ? new VariableRef(d, v.index) : null;
 		return new VariableRef(d, -1);
-	}
-
-	/** The reference by full name ("x" or "arr[2]"); null when there is no such program variable. */
-	public VariableRef findRef(String fullName) {
-		Program p = program();
-		return p == null || fullName == null ? null : makeRef(p.findVariable(fullName));
 	}
 
 	public void clearModbusRefs() {

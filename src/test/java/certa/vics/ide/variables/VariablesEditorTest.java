@@ -190,21 +190,27 @@ class VariablesEditorTest {
 		assertEquals(7.0, v.init);
 		assertFalse(v.system);
 
-		// again, replacing the pasted variable with the existing one: nothing is created
+		// again, replacing the pasted variable with the existing one (an array's element is
+		// offered, the whole array is not): nothing is created
+		add("arr", 3, 4);
 		int count = f.program.variables.size();
 		String[] chosen = {null};
+		List<String> offered = new ArrayList<>();
 		whenShown(VarsMapDialog.class, dlg -> {
 			dlg.updateVarList(3, dlg.srcVars.get(0));
 			VarsMapDialog.DestVarInfo dst = null;
-			for (int i = 0; i < dlg.cmbxVarlist.getItemCount(); i++)
+			for (int i = 0; i < dlg.cmbxVarlist.getItemCount(); i++) {
+				offered.add(dlg.cmbxVarlist.getItemAt(i).varName);
 				if ("temp".equals(dlg.cmbxVarlist.getItemAt(i).varName))
 					dst = dlg.cmbxVarlist.getItemAt(i);
+			}
 			dlg.model.setValueAt(dst, 0, 1);
 			chosen[0] = dst.varName;
 			dlg.btnOk.doClick();
 		});
 		edt(() -> act.paste.actionPerformed(null));
 		assertEquals("temp", chosen[0]);
+		assertTrue(offered.contains("arr[0]") && !offered.contains("arr"));
 		assertEquals(count, f.program.variables.size());
 	}
 
