@@ -2,7 +2,6 @@ package certa.vics.ide.modbus;
 
 import certa.vics.compiler.Schedule;
 import certa.vics.ide.CommSettingsPanel;
-import certa.vics.ide.MainFrame;
 import certa.vics.ide.variables.VariablesEditor;
 
 import java.awt.BorderLayout;
@@ -66,10 +65,6 @@ public class PollDialog extends JFrame {
 	final JLabel lblCounts = new JLabel();
 
 	public static void showDialog(ModbusSlaveEditor editor, CommSettingsPanel comm, JFrame owner) {
-		if (dialog != null) {
-			dialog.toFront();
-			return;
-		}
 		dialog = new PollDialog(editor, comm);
 		dialog.setLocationRelativeTo(owner);
 		dialog.setVisible(true);
@@ -78,9 +73,9 @@ public class PollDialog extends JFrame {
 	}
 
 	PollDialog(ModbusSlaveEditor editor, CommSettingsPanel comm) {
-		super("Опрос MODBUS: " + ModbusSlaveEditor.PROFILES[Math.max(editor.getCurrentProfileIndex(), 0)] + ", " + comm.describe());
+		super("Опрос MODBUS: " + ModbusSlaveEditor.PROFILES[editor.getCurrentProfileIndex()] + ", " + comm.describe());
 		this.comm = comm;
-		VariablesEditor ved = MainFrame.instance != null ? MainFrame.instance.getVarsEditor() : null;
+		VariablesEditor ved = editor.mainFrame.getVarsEditor();
 
 		inputs = createView(editor, ved, 0, true, false);
 		coils = createView(editor, ved, 1, true, true);
@@ -129,8 +124,7 @@ public class PollDialog extends JFrame {
 	private ModbusTableView createView(ModbusSlaveEditor editor, VariablesEditor ved, int k, boolean discrete, boolean writable) {
 		ModbusTableView view = new ModbusTableView(editor, TITLES[k], discrete, writable, this, false);
 		// A copy: the register arrays of the connection keep the size the tables have now.
-		ArrayList<RegView> regs = editor.tables[k] != null ? new ArrayList<>(editor.tables[k].list) : new ArrayList<>();
-		view.setRegList(0, regs, discrete, writable, ved);
+		view.setRegList(0, new ArrayList<>(editor.tables[k].list), discrete, writable, ved);
 		return view;
 	}
 
@@ -207,7 +201,7 @@ public class PollDialog extends JFrame {
 	}
 
 	private static int typeOf(RegView rv) {
-		return rv != null && rv.var != null ? rv.var.type() : 0;
+		return rv.var != null ? rv.var.type() : 0;
 	}
 
 	/** The value column of a poll table: the text of the register at row. */
@@ -221,7 +215,7 @@ public class PollDialog extends JFrame {
 		if (table == inputs || table == coils)
 			return reg.value != 0 ? "1" : "0";
 		RegView rv = table.list.get(row);
-		return valueText(typeOf(rv), rv != null ? rv.digits : 0, reg.value);
+		return valueText(typeOf(rv), rv.digits, reg.value);
 	}
 
 	/** The user edited the value of a coil or holding register: it is written on the next cycle. */
@@ -230,7 +224,7 @@ public class PollDialog extends JFrame {
 		if ((table != coils && table != hregs) || regs == null || row < 0 || row >= regs.length || row >= table.list.size())
 			return;
 		RegView rv = table.list.get(row);
-		Integer v = parseValue(table == coils ? 1 : typeOf(rv), rv != null ? rv.digits : 0, text);
+		Integer v = parseValue(table == coils ? 1 : typeOf(rv), rv.digits, text);
 		if (v == null) {
 			Toolkit.getDefaultToolkit().beep();
 			return;
