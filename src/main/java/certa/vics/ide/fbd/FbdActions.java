@@ -3,6 +3,7 @@ package certa.vics.ide.fbd;
 import certa.vics.ide.ActionsBundle;
 import certa.vics.ide.IdeAction;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
@@ -47,7 +48,8 @@ public class FbdActions extends ActionsBundle {
 			case 4:
 				return p != null;
 			case 2:
-				return p != null && p.hasSelection() && p.isFocusOwner();
+				// the permanent owner: an open menu holds the focus only for a while
+				return p != null && p.hasSelection() && KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == p;
 			case 5:
 				return editor.pages.size() > 1;
 			}

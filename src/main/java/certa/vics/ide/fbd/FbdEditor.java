@@ -7,7 +7,6 @@ import certa.vics.ide.FbdLoadError;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.IdeUtils;
 import certa.vics.ide.MainFrame;
-import certa.vics.ide.variables.VariableRef;
 import certa.vics.ide.variables.VariablesEditor;
 
 import java.awt.BorderLayout;
@@ -167,14 +166,6 @@ public class FbdEditor extends IdeEditor {
 		} catch (ReflectiveOperationException | ClassCastException e) {
 			throw new FbdLoadError("Неизвестный блок " + type);
 		}
-	}
-
-	/** The reference to a program (not hidden) variable by its full name, or null. */
-	public VariableRef findVarRef(String fullName) {
-		Variable v = mainFrame.program.findVariable(fullName);
-		if (v == null || mainFrame.program.hiddenVars.contains(v.parent != null ? v.parent : v))
-			return null;
-		return mainFrame.getVarsEditor().makeRef(v);
 	}
 
 	@Override

@@ -53,10 +53,6 @@ public class FbdPage extends JPanel {
 	private int[] dragOrig;
 	private boolean moved;
 
-	public FbdPage(FbdEditor editor) {
-		this(editor, "Лист");
-	}
-
 	public FbdPage(FbdEditor editor, String name) {
 		this.editor = editor;
 		this.name = name;
@@ -100,8 +96,9 @@ public class FbdPage extends JPanel {
 				JSONArray f = l.getJSONArray("from"), t = l.getJSONArray("to");
 				OutputPin out = blocks.get(f.getInt(0)).outputs.get(f.getInt(1));
 				InputPin in = blocks.get(t.getInt(0)).inputs.get(t.getInt(1));
-				if (canLink(out, in) != null)
-					throw new IllegalArgumentException(canLink(out, in));
+				String err = canLink(out, in);
+				if (err != null)
+					throw new IllegalArgumentException(err);
 				link(out, in);
 			} catch (RuntimeException e) {
 				throw new FbdLoadError("Лист \"" + name + "\": неверная связь " + l + " (" + e.getMessage() + ")");

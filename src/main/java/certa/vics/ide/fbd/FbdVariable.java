@@ -24,7 +24,7 @@ public class FbdVariable extends AbstractOperation {
 	@Override
 	protected int initWidth(JSONObject src) throws JSONException, FbdLoadError {
 		String name = src.getString("var");
-		var = page.editor.findVarRef(name);
+		var = page.editor.mainFrame.getVarsEditor().findRef(name);
 		if (var == null)
 			throw new FbdLoadError("Нет переменной " + name);
 		return nameWidth();

@@ -1,13 +1,18 @@
 package certa.vics.ide.fbd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import certa.vics.compiler.SyntaxError;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.variables.VariablesEditor;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class FbdCompileTest {
 	static MainFrame frame;
@@ -152,6 +158,26 @@ class FbdCompileTest {
 		assertEquals(2, saved.getJSONArray("blocks").getJSONObject(3).getInt("n"));
 		assertEquals(3, saved.getJSONArray("links").length());
 		assertEquals(List.of("And a b on"), List.of(frame.program.code.split("\n")));
+	}
+
+	@Test
+	void deleteFreesVariablesAndExportKeepsTheCode(@TempDir Path dir) throws Exception {
+		save(page("=a =b And =on", l(0, 0, 2, 0), l(1, 0, 2, 1), l(2, 0, 3, 0)));
+		VariablesEditor ved = frame.getVarsEditor();
+		assertTrue(ved.makeRef(frame.program.findVariable("a")).varDef.isUsed());
+		File file = dir.resolve("p.vics").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			FbdPage pg = ed.getCurrentPage();
+			pg.select(pg.blocks.get(0));
+			pg.selLink = pg.blocks.get(2).inputs.get(1);
+			pg.deleteSelected();
+			assertTrue(frame.saveVics(file, true));
+		});
+		assertFalse(ved.makeRef(frame.program.findVariable("a")).varDef.isUsed());
+		assertTrue(ved.makeRef(frame.program.findVariable("b")).varDef.isUsed());
+		JSONObject json = new JSONObject(Files.readString(file.toPath()));
+		assertFalse(json.has("fbd"));
+		assertEquals("And _NULL_B _NULL_B on", json.getString("code"));
 	}
 
 	@Test
