@@ -153,7 +153,7 @@ public class UiEditor extends IdeEditor {
 		UiMenu r = newRoot();
 		if (ui != null && "menu".equals(ui.optString("type"))) {
 			UiMenu m = (UiMenu) UiItem.fromJson(ui, name -> {
-				VariableRef ref = refOf(name);
+				VariableRef ref = mainFrame.getVarsEditor().findRef(name);
 				if (ref == null)
 					log.warn("В меню нет переменной {}", name);
 				return ref;
@@ -175,12 +175,6 @@ public class UiEditor extends IdeEditor {
 		focusedItem = null;
 		model.fireStructureChanged();
 		expand(root);
-	}
-
-	/** The program's variable of a full name, or null. */
-	private VariableRef refOf(String fullName) {
-		Variable v = mainFrame.program.findVariable(fullName);
-		return v != null ? mainFrame.getVarsEditor().makeRef(v) : null;
 	}
 
 	@Override
@@ -457,7 +451,7 @@ public class UiEditor extends IdeEditor {
 		String suffix = b > 0 ? name.substring(b) : "";
 		String to = names.get(base);
 		if (to != null)
-			return refOf(to + suffix);
+			return mainFrame.getVarsEditor().findRef(to + suffix);
 		for (int k = 0; k < pasted.length(); k++)
 			if (base.equals(pasted.getJSONObject(k).optString("name")))
 				return null; // skipped

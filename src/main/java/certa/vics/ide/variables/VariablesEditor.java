@@ -412,6 +412,11 @@ public class VariablesEditor extends IdeEditor {
 		return new VariableRef(d, -1);
 	}
 
+	/** The reference to a program variable by its full name; null for a name not in the table. */
+	public VariableRef findRef(String fullName) {
+		return fullName == null ? null : makeRef(program().findVariable(fullName));
+	}
+
 	public void clearModbusRefs() {
 		for (VariableDef d : defs)
 			d.modbusRefs.clear();
