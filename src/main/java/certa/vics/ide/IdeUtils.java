@@ -90,10 +90,6 @@ public class IdeUtils {
 		protected void focusChanged() {
 		}
 
-		public boolean isFocusInside() {
-			return focused;
-		}
-
 		public void setContentsVisible(boolean visible) {
 			contents.setVisible(visible);
 		}

@@ -132,8 +132,11 @@ public class MainFrame extends JFrame {
 		m.add(actions.zoomOut);
 		m.add(actions.zoomReset);
 		m.addSeparator();
-		for (Action a : editorSwitches())
-			m.add(new JCheckBoxMenuItem(a));
+		for (Action a : editorSwitches()) {
+			AbstractButton item = new JCheckBoxMenuItem(a);
+			((MainActions.SetEditor) a).addButton(item);
+			m.add(item);
+		}
 		mb.add(m);
 
 		m = new JMenu("Контроллер");
@@ -349,6 +352,7 @@ public class MainFrame extends JFrame {
 				json.remove("fbd");
 			Files.writeString(f.toPath(), json.toString(1), StandardCharsets.UTF_8);
 			if (!export) {
+				program.fileVersion = Math.max(program.fileVersion, Program.FILE_VERSION);
 				currentFile = f;
 				markSavedToDisk();
 			}

@@ -54,7 +54,9 @@ class ProgramFileTest {
 			f.createNewProgram("mentor30.devprops");
 			f.program.name = "Котельная";
 			f.program.author = "Иванов";
+			f.program.fileVersion = 500; // as if opened from an old file: once saved, it is a file of this version
 			assertTrue(f.saveVics(file, false));
+			assertEquals(Program.FILE_VERSION, f.program.fileVersion);
 			f.program.comment = "после первой записи";
 			f.markModified();
 			f.actions.save.actionPerformed(null); // to the current file, without a dialog
