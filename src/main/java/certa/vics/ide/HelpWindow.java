@@ -7,6 +7,7 @@ import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 
@@ -45,7 +46,7 @@ public class HelpWindow extends JFrame {
 	public static HelpWindow showHelp(String folder, String title, String anchor) {
 		URL url = HelpWindow.class.getResource("/help/" + folder + "/index.html");
 		if (url == null) {
-			Utils.ProcessException(new Exception("Нет справки: " + folder), true);
+			JOptionPane.showMessageDialog(MainFrame.instance, "Нет справки: " + title, "Справка", JOptionPane.INFORMATION_MESSAGE);
 			return null;
 		}
 		HelpWindow w = new HelpWindow(title);

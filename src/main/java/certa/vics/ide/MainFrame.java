@@ -92,7 +92,7 @@ public class MainFrame extends JFrame {
 				dispose();
 			}
 		});
-		setSize(new Dimension(1200, 800));
+		setSize(new Dimension(1280, 800));
 		setLocationRelativeTo(null);
 		setEditor(activeEditor);
 		// Actions follow the focus, the selection and the program's state.

@@ -325,8 +325,9 @@ public class VariablesEditor extends IdeEditor {
 	public static String checkIdentifier(String name) {
 		if (Utils.strEmpty(name))
 			return "Введите имя переменной";
-		if (!name.matches("[A-Za-z_][A-Za-z0-9_]*"))
-			return "Имя: латинские буквы, цифры и «_», не с цифры";
+		// A leading "_" is left to the FBD compiler's hidden variables (_G1, _T1, _NULL_B...).
+		if (!name.matches("[A-Za-z][A-Za-z0-9_]*"))
+			return "Имя: латинские буквы, цифры и «_», начиная с буквы";
 		if (name.equals("NULL"))
 			return "Имя NULL зарезервировано";
 		return null;
