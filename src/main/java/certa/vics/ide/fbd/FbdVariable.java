@@ -51,7 +51,7 @@ public class FbdVariable extends AbstractOperation {
 
 	@Override
 	public String getTitle() {
-		return var.fullName() + (var.arraySize() > 0 ? "[" + var.arraySize() + "]" : "");
+		return var.fullName() + (var.index < 0 && var.arraySize() > 0 ? "[" + var.arraySize() + "]" : "");
 	}
 
 	@Override

@@ -254,8 +254,6 @@ public class ModbusTableView extends JPanel {
 	static boolean fits(VariableRef v, boolean discrete, boolean writable, boolean fbdWritable) {
 		if (v == null)
 			return true;
-		if (v.arraySize() > 0)
-			return false;
 		if (discrete ? v.type() != 1 : v.type() != 2 && v.type() != 3)
 			return false;
 		return !writable || (fbdWritable ? v.isWritableInFbd() : v.isWritable());

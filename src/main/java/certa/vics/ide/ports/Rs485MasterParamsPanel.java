@@ -720,24 +720,24 @@ public class Rs485MasterParamsPanel extends JPanel
 		requestRegisters.model.fireTableDataChanged();
 		// Each combo gets its own Vector headed by null ("no variable") so the models never share
 		// one item list. Command and result take writable BOOLs (type 1), and the error counter
-		// takes writable INTs (type 2); each a scalar or an array element, never a whole array.
+		// takes writable INTs (type 2).
 		ArrayList<VariableRef> vars = ved.getAllVariables(true, 0);
 		Vector<VariableRef> vector = new Vector<VariableRef>();
 		vector.add(null);
 		for (VariableRef v: vars)
-			if (v != null && v.type() == 1 && v.arraySize() == 0 && v.isWritableInFbd())
+			if (v != null && v.type() == 1 && v.isWritableInFbd())
 				vector.add(v);
 		cbxCmdVar.setModel(new DefaultComboBoxModel<VariableRef>(vector));
 		vector = new Vector<VariableRef>();
 		vector.add(null);
 		for (VariableRef v: vars)
-			if (v != null && v.type() == 1 && v.arraySize() == 0 && v.isWritableInFbd())
+			if (v != null && v.type() == 1 && v.isWritableInFbd())
 				vector.add(v);
 		cbxResultVar.setModel(new DefaultComboBoxModel<VariableRef>(vector));
 		vector = new Vector<VariableRef>();
 		vector.add(null);
 		for (VariableRef v: vars)
-			if (v != null && v.type() == 2 && v.arraySize() == 0 && v.isWritableInFbd())
+			if (v != null && v.type() == 2 && v.isWritableInFbd())
 				vector.add(v);
 		cbxErrCountVar.setModel(new DefaultComboBoxModel<VariableRef>(vector));
 		setControls();

@@ -30,7 +30,6 @@ import java.util.Map;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
@@ -479,11 +478,7 @@ public class UiEditor extends IdeEditor {
 				p.translate(r.x + r.width, r.y + r.height);
 		}
 		VariableRef ref = p != null ? VariableCreateDialog.showDialog(this, p.x, p.y) : VariableCreateDialog.showDialog(null, 0, 0);
-		// a menu item shows and edits one value: an array goes in element by element
-		if (ref != null && ref.arraySize() > 0)
-			JOptionPane.showMessageDialog(mainFrame, "Массив " + ref.fullName() + " целиком в меню не ставится: выберите его элемент.", "Добавить переменную", JOptionPane.WARNING_MESSAGE);
-		else
-			addVarItem(ref);
+		addVarItem(ref);
 		tree.requestFocusInWindow();
 	}
 

@@ -27,9 +27,12 @@ public class VariableRef {
 		return varDef.var.writableInFbd;
 	}
 
-	/** The array's size for a whole array; 0 for a scalar or an element. */
+	/**
+	 * The size of the array the variable belongs to (an element too: an element on an FBD page
+	 * stands for its array at an array input); 0 for a scalar.
+	 */
 	public int arraySize() {
-		return index >= 0 ? 0 : varDef.var.arraySize;
+		return varDef.var.arraySize;
 	}
 
 	public String shortName() {

@@ -383,12 +383,11 @@ public class VariablesEditor extends IdeEditor {
 		for (VariableDef d : defs) {
 			if (type != 0 && d.var.type != type)
 				continue;
-			// An array comes as a whole (for array inputs and VarsMapDialog's array match), then,
-			// with arrayItems, element by element.
-			res.add(new VariableRef(d, -1));
-			if (arrayItems)
+			if (arrayItems && d.var.arraySize > 0)
 				for (int i = 0; i < d.var.arraySize; i++)
 					res.add(new VariableRef(d, i));
+			else
+				res.add(new VariableRef(d, -1));
 		}
 		return res;
 	}

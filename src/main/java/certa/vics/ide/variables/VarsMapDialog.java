@@ -181,10 +181,10 @@ public class VarsMapDialog extends IdeUtils.IdeDialog {
         lst.add(DST_IGNORE);
         for (VariableRef vr : varList) {
             // Candidates are filtered: a written source needs a writable target, FBD writes need
-            // FBD-writable targets, and arrays need an equal size (a scalar takes no whole array).
+            // FBD-writable targets, and arrays need an equal size.
             if (var.written && !vr.isWritable()) continue;
             if (var.writtenInFbd && !vr.isWritableInFbd()) continue;
-            if (vr.arraySize() != var.arraySize) continue;
+            if (var.arraySize > 0 && vr.arraySize() != var.arraySize) continue;
             // Arrays map to the whole variable; scalars map to the referenced element's name.
             if (var.arraySize > 0) lst.add(allocDestVarInfo(STR_PREFIX + vr.varDef.getName(), vr.varDef.getFullName()));
             else lst.add(allocDestVarInfo(STR_PREFIX + vr.shortName(), vr.fullName()));

@@ -118,10 +118,10 @@ class FbdCompileTest {
 	void arrayBlocksCheckSizesAndFallBack() throws Exception {
 		assertEquals(List.of("MovF _NULL_F y"), code("ArrayGetF =y", l(0, 0, 1, 0)));
 		assertTrue(error("=t ArrayGetF", l(0, 0, 1, 0)).contains("X[n]"));
-		assertEquals(List.of("ArrayPutF t idx arr"), code("=t =idx ArrayPutF =arr ArrayPutF", l(0, 0, 2, 0), l(1, 0, 2, 1), l(2, 0, 3, 0)));
+		assertEquals(List.of("ArrayPutF t idx arr"), code("=t =idx ArrayPutF =arr[1] ArrayPutF", l(0, 0, 2, 0), l(1, 0, 2, 1), l(2, 0, 3, 0)));
 		assertTrue(error("ArrayPutF =y", l(0, 0, 1, 0)).contains("X[n]"));
-		// XYTable: both arrays of one size, else y = x
-		assertEquals(List.of("XYTable xs ys t y"), code("=xs =ys =t XYTable =y", l(0, 0, 3, 0), l(1, 0, 3, 1), l(2, 0, 3, 2), l(3, 0, 4, 0)));
+		// XYTable: both arrays of one size (an element placed on the page stands for its array), else y = x
+		assertEquals(List.of("XYTable xs ys t y"), code("=xs[0] =ys[2] =t XYTable =y", l(0, 0, 3, 0), l(1, 0, 3, 1), l(2, 0, 3, 2), l(3, 0, 4, 0)));
 		assertEquals(List.of("MovF t y"), code("=t XYTable =y", l(0, 0, 1, 2), l(1, 0, 2, 0)));
 		assertTrue(error("=xs XYTable", l(0, 0, 1, 0)).contains("X[n] и Y[n]"));
 		// StageOnOff: connected arrays of one size; no S, no code

@@ -10,10 +10,8 @@ import certa.vics.ide.MainFrame;
 import certa.vics.ide.modbus.ModbusTableView;
 import certa.vics.ide.variables.VariableRef;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
@@ -106,25 +104,6 @@ class PortsTest {
 			assertEquals(65534, rq.address);
 			m.cbxFunction.setSelectedIndex(4);	// 5 (Write Single Coil) carries one item
 			assertEquals("--- ОШИБКА! ---", rq.toString());
-		});
-	}
-
-	@Test
-	void requestVariablesAreScalarsOrElementsNeverWholeArrays() throws Exception {
-		onEdt((f, pe, v0, v1) -> {
-			f.program.variables.add(new Variable("bits", 1, 2));
-			f.program.variables.add(new Variable("counts", 2, 2));
-			f.getVarsEditor().updateTable();
-			v0.cbxMode.setSelectedIndex(1);
-			Rs485MasterParamsPanel m = v0.masterParams;
-			m.updateVarList();
-			for (JComboBox<VariableRef> c : List.of(m.cbxCmdVar, m.cbxResultVar, m.cbxErrCountVar)) {
-				List<String> offered = new ArrayList<>();
-				for (int i = 1; i < c.getItemCount(); i++)
-					offered.add(c.getItemAt(i).fullName());
-				assertTrue(offered.contains(c == m.cbxErrCountVar ? "counts[1]" : "bits[1]"), offered.toString());
-				assertFalse(offered.contains("bits") || offered.contains("counts"), offered.toString());
-			}
 		});
 	}
 

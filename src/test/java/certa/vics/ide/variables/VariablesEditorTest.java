@@ -270,7 +270,7 @@ class VariablesEditorTest {
 			ArrayList<VariableRef> bools = ved.getAllVariables(true, 1);
 			assertTrue(bools.stream().allMatch(r -> r.type() == 1));
 			assertTrue(bools.contains(new VariableRef(flags, 7)));
-			assertTrue(bools.contains(new VariableRef(flags, -1)));
+			assertFalse(bools.contains(new VariableRef(flags, -1)));
 			assertTrue(bools.contains(new VariableRef(def("DI1"), -1)));
 			ArrayList<VariableRef> whole = ved.getAllVariables(false, 0);
 			assertEquals(f.program.variables.size(), whole.size());
