@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -22,18 +20,6 @@ import org.junit.jupiter.api.Test;
 import standin.ControllerStandIn;
 
 class FlashTest {
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.set(c.call());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return r.get();
-	}
 
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -54,31 +40,31 @@ class FlashTest {
 		Main.props.saveString("comm.id", "1");
 
 		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, image)) {
-			MainFrame f = onEdt(() -> {
+			MainFrame f = Edt.call(() -> {
 				MainFrame frame = new MainFrame();
 				frame.createNewProgram("mentor30.devprops");
 				return frame;
 			});
 			SwingUtilities.invokeLater(() -> f.actions.flash.actionPerformed(null));
 			long end = System.currentTimeMillis() + 20000;
-			while (!onEdt(() -> FlashDialog.dialog != null && FlashDialog.dialog.isVisible())) {
+			while (!Edt.call(() -> FlashDialog.dialog != null && FlashDialog.dialog.isVisible())) {
 				assertTrue(System.currentTimeMillis() < end, "no flash dialog");
 				Thread.sleep(50);
 			}
 			FlashDialog d = FlashDialog.dialog;
-			onEdt(() -> {
+			Edt.call(() -> {
 				d.btnWrite.doClick();
 				return null;
 			});
-			while (onEdt(() -> d.worker != null)) {
+			while (Edt.call(() -> d.worker != null)) {
 				assertTrue(System.currentTimeMillis() < end, "writing did not end");
 				Thread.sleep(50);
 			}
-			assertTrue(onEdt(() -> d.lblResult.getText()).startsWith("Программа записана"), d.lblResult.getText());
+			assertTrue(Edt.call(() -> d.lblResult.getText()).startsWith("Программа записана"), d.lblResult.getText());
 			assertEquals(100, d.progress.getValue());
-			assertArrayEquals(onEdt(() -> f.program.compile()), Files.readAllBytes(image.toPath()));
+			assertArrayEquals(Edt.call(() -> f.program.compile()), Files.readAllBytes(image.toPath()));
 			assertEquals(0, standIn.get("hr", FlashDialog.COMMIT_REG));
-			onEdt(() -> {
+			Edt.call(() -> {
 				d.close();
 				return null;
 			});

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import certa.vics.compiler.SyntaxError;
 import certa.vics.compiler.Variable;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 import certa.vics.ide.variables.VariablesEditor;
 
@@ -60,23 +61,15 @@ class FbdCompileTest {
 
 	/** Loads the page into the editor (when given) and compiles it as a save does; returns the saved json. */
 	static JSONObject save(JSONObject page) throws Exception {
-		JSONObject[] res = new JSONObject[1];
-		Exception[] err = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				if (page != null) {
-					ed.clear();
-					ed.loadProgram(new JSONObject().put("fbd", new JSONObject().put("pages", new JSONArray().put(page))), 600);
-				}
-				res[0] = new JSONObject();
-				ed.updateProgram(res[0]);
-			} catch (Exception e) {
-				err[0] = e;
+		return Edt.call(() -> {
+			if (page != null) {
+				ed.clear();
+				ed.loadProgram(new JSONObject().put("fbd", new JSONObject().put("pages", new JSONArray().put(page))), 600);
 			}
+			JSONObject res = new JSONObject();
+			ed.updateProgram(res);
+			return res;
 		});
-		if (err[0] != null)
-			throw err[0];
-		return res[0];
 	}
 
 	static List<String> code(String blocks, int[]... links) throws Exception {

@@ -3,6 +3,7 @@ package certa.vics.ide.modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.PropertiesFile;
+import certa.vics.ide.Edt;
 import certa.vics.ide.Main;
 import certa.vics.ide.MainFrame;
 
@@ -14,7 +15,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -24,21 +24,9 @@ import standin.ControllerStandIn;
 
 class ModbusPollTest {
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.set(c.call());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return r.get();
-	}
-
 	static void waitFor(String what, Callable<Boolean> c) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!onEdt(c)) {
+		while (!Edt.call(c)) {
 			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
 			Thread.sleep(50);
 		}
@@ -62,7 +50,7 @@ class ModbusPollTest {
 		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, null)) {
 			standIn.set("hr", 0, 215);
 			standIn.set("hr", 1, 65535);
-			ModbusSlaveEditor editor = onEdt(() -> {
+			ModbusSlaveEditor editor = Edt.call(() -> {
 				MainFrame f = new MainFrame();
 				f.createNewProgram("mentor30.devprops");
 				ModbusSlaveEditor ed = f.getModbusEditor();
@@ -79,7 +67,7 @@ class ModbusPollTest {
 						return true;
 				return false;
 			});
-			onEdt(() -> {
+			Edt.call(() -> {
 				for (Window w : Window.getWindows())
 					if (w instanceof ConnectDialog && w.isVisible()) {
 						assertTrue(((ConnectDialog) w).btnStart.isEnabled());
@@ -90,10 +78,10 @@ class ModbusPollTest {
 			});
 			PollDialog d = PollDialog.dialog;
 			waitFor("values", () -> d.getValueText(d.hregs, 0).equals("21.5"));
-			assertEquals("-1", onEdt(() -> d.getValueText(d.hregs, 1)));
+			assertEquals("-1", Edt.call(() -> d.getValueText(d.hregs, 1)));
 			waitFor("the status", () -> d.lblStatus.getText().startsWith("Подключено"));
 
-			onEdt(() -> {
+			Edt.call(() -> {
 				d.setValueText(d.hregs, 1, "1234");
 				return null;
 			});
@@ -104,10 +92,10 @@ class ModbusPollTest {
 			int errors = d.connection.errorsCount;
 			d.connection.id = 2;
 			waitFor("errors", () -> d.connection.errorsCount > errors + 1 && d.getValueText(d.hregs, 0).equals("?"));
-			assertTrue(onEdt(() -> d.lblStatus.getText()).startsWith("Подключено"));
+			assertTrue(Edt.call(() -> d.lblStatus.getText()).startsWith("Подключено"));
 			assertFalse(d.connection.isDone());
 
-			onEdt(() -> {
+			Edt.call(() -> {
 				d.close();
 				return null;
 			});

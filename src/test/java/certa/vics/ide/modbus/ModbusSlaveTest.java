@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.compiler.ModbusSlaveProfile;
 import certa.vics.compiler.Variable;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 import certa.vics.ide.variables.VariableRef;
 
@@ -13,7 +14,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -25,18 +25,11 @@ class ModbusSlaveTest {
 	}
 
 	static void onEdt(Body body) throws Exception {
-		Exception[] err = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				MainFrame f = new MainFrame();
-				f.createNewProgram("mentor30.devprops");
-				body.run(f, f.getModbusEditor());
-			} catch (Exception e) {
-				err[0] = e;
-			}
+		Edt.run(() -> {
+			MainFrame f = new MainFrame();
+			f.createNewProgram("mentor30.devprops");
+			body.run(f, f.getModbusEditor());
 		});
-		if (err[0] != null)
-			throw err[0];
 	}
 
 	static VariableRef var(MainFrame f, String name, int type, String comment) {

@@ -6,13 +6,13 @@ import certa.vics.compiler.ModbusMasterRequest;
 import certa.vics.compiler.Port;
 import certa.vics.compiler.Program;
 import certa.vics.compiler.Variable;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 import certa.vics.ide.modbus.ModbusTableView;
 import certa.vics.ide.variables.VariableRef;
 
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -24,20 +24,13 @@ class PortsTest {
 	}
 
 	static void onEdt(Body body) throws Exception {
-		Exception[] err = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				MainFrame f = new MainFrame();
-				f.createNewProgram("mentor30.devprops");
-				PortsEditor pe = (PortsEditor) f.editors.get(6);
-				f.setEditor(6);
-				body.run(f, pe, (Rs485PortView) pe.tabbedPane.getComponentAt(0), (Rs485PortView) pe.tabbedPane.getComponentAt(1));
-			} catch (Exception e) {
-				err[0] = e;
-			}
+		Edt.run(() -> {
+			MainFrame f = new MainFrame();
+			f.createNewProgram("mentor30.devprops");
+			PortsEditor pe = (PortsEditor) f.editors.get(6);
+			f.setEditor(6);
+			body.run(f, pe, (Rs485PortView) pe.tabbedPane.getComponentAt(0), (Rs485PortView) pe.tabbedPane.getComponentAt(1));
 		});
-		if (err[0] != null)
-			throw err[0];
 	}
 
 	static VariableRef var(MainFrame f, String name, int type) {

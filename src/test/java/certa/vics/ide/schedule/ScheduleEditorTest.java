@@ -8,13 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import certa.vics.compiler.Program;
 import certa.vics.compiler.ProgramRulesTest;
 import certa.vics.compiler.Schedule;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,20 +28,13 @@ class ScheduleEditorTest {
 	}
 
 	void onEdt(Body body) throws Exception {
-		Exception[] err = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				f = new MainFrame();
-				f.createNewProgram("mentor30.devprops");
-				f.actions.setSchedule.actionPerformed(null);
-				ed = (ScheduleEditor) f.getActiveEditor();
-				body.run();
-			} catch (Exception e) {
-				err[0] = e;
-			}
+		Edt.run(() -> {
+			f = new MainFrame();
+			f.createNewProgram("mentor30.devprops");
+			f.actions.setSchedule.actionPerformed(null);
+			ed = (ScheduleEditor) f.getActiveEditor();
+			body.run();
 		});
-		if (err[0] != null)
-			throw err[0];
 	}
 
 	void addSchedule(int number, String type) {

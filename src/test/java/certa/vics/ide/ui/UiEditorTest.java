@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import certa.vics.compiler.Variable;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 import certa.vics.ide.variables.VariableRef;
 
@@ -14,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -30,21 +30,14 @@ class UiEditorTest {
 	}
 
 	void onEdt(Body body) throws Exception {
-		Exception[] err = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				f = new MainFrame();
-				f.createNewProgram("mentor30.devprops");
-				f.setEditor(4);
-				ed = f.getUiEditor();
-				a = (UiActions) ed.actions;
-				body.run();
-			} catch (Exception e) {
-				err[0] = e;
-			}
+		Edt.run(() -> {
+			f = new MainFrame();
+			f.createNewProgram("mentor30.devprops");
+			f.setEditor(4);
+			ed = f.getUiEditor();
+			a = (UiActions) ed.actions;
+			body.run();
 		});
-		if (err[0] != null)
-			throw err[0];
 	}
 
 	VariableRef ref(String name) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.compiler.Variable;
 import certa.vics.ide.IdeAction;
+import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 
 import java.awt.Window;
@@ -12,7 +13,6 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -21,26 +21,9 @@ import org.junit.jupiter.api.Test;
 
 /** The variables editor's jobs through VariablesActions on the real editor, and its rules. */
 class VariablesEditorTest {
-	interface Step {
-		void run() throws Exception;
-	}
-
 	static MainFrame f;
 	VariablesEditor ved;
 	VariablesActions act;
-
-	static void edt(Step s) throws Exception {
-		Exception[] err = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				s.run();
-			} catch (Exception e) {
-				err[0] = e;
-			}
-		});
-		if (err[0] != null)
-			throw err[0];
-	}
 
 	/** Runs step on the modal dialog of the class once it shows (the action blocks until it closes). */
 	static <T extends Window> void whenShown(Class<T> cls, Consumer<T> step) {
@@ -63,12 +46,12 @@ class VariablesEditorTest {
 
 	@BeforeAll
 	static void frame() throws Exception {
-		edt(() -> f = new MainFrame());
+		Edt.run(() -> f = new MainFrame());
 	}
 
 	@BeforeEach
 	void newProgram() throws Exception {
-		edt(() -> f.createNewProgram("mentor30.devprops"));
+		Edt.run(() -> f.createNewProgram("mentor30.devprops"));
 		ved = f.getVarsEditor();
 		act = ved.getActions();
 	}
@@ -90,7 +73,7 @@ class VariablesEditorTest {
 	}
 
 	VariableDef add(String name, int type, int size) throws Exception {
-		edt(() -> {
+		Edt.run(() -> {
 			VariableDef d = new VariableDef(new Variable(name, type, size));
 			ved.addVariable(d);
 			ved.commitAction(true);
@@ -110,7 +93,7 @@ class VariablesEditorTest {
 			d.edInit.setText("21,5");
 			d.btnOk.doClick();
 		});
-		edt(() -> act.add.actionPerformed(null));
+		Edt.run(() -> act.add.actionPerformed(null));
 		assertTrue(refused[0]);
 		VariableDef d = def("temp");
 		assertNotNull(d);
@@ -124,7 +107,7 @@ class VariablesEditorTest {
 	@Test
 	void duplicateMakesFreeName() throws Exception {
 		VariableDef d = add("temp", 3, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			ved.selectVariable(d);
 			act.duplicate.actionPerformed(null);
 		});
@@ -136,7 +119,7 @@ class VariablesEditorTest {
 	@Test
 	void deleteRefusedForSystemAndUsed() throws Exception {
 		VariableDef d = add("count", 2, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			ved.selectVariable(def("DI1"));
 			assertFalse(enabled(act.delete));
 			ved.deleteSelected();
@@ -164,7 +147,7 @@ class VariablesEditorTest {
 			dlg.edComment.setText("счётчик");
 			dlg.btnOk.doClick();
 		});
-		edt(() -> {
+		Edt.run(() -> {
 			ved.selectVariable(d);
 			act.editProps.actionPerformed(null);
 		});
@@ -176,7 +159,7 @@ class VariablesEditorTest {
 	@Test
 	void copyThenPasteIntoAnotherProgram() throws Exception {
 		VariableDef d = add("temp", 3, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			d.var.init = 7;
 			ved.selectVariable(d);
 			act.copy.actionPerformed(null);
@@ -184,7 +167,7 @@ class VariablesEditorTest {
 		});
 		assertNull(f.program.findVariable("temp"));
 		whenShown(VarsMapDialog.class, dlg -> dlg.btnOk.doClick());
-		edt(() -> act.paste.actionPerformed(null));
+		Edt.run(() -> act.paste.actionPerformed(null));
 		Variable v = f.program.findVariable("temp");
 		assertNotNull(v);
 		assertEquals(7.0, v.init);
@@ -208,7 +191,7 @@ class VariablesEditorTest {
 			chosen[0] = dst.varName;
 			dlg.btnOk.doClick();
 		});
-		edt(() -> act.paste.actionPerformed(null));
+		Edt.run(() -> act.paste.actionPerformed(null));
 		assertEquals("temp", chosen[0]);
 		assertTrue(offered.contains("arr[0]") && !offered.contains("arr"));
 		assertEquals(count, f.program.variables.size());
@@ -217,7 +200,7 @@ class VariablesEditorTest {
 	@Test
 	void pasteMapsSystemVariablesAndFreesTakenNames() throws Exception {
 		add("temp", 3, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			ArrayList<VariableDef> src = new ArrayList<>(List.of(def("temp"), def("DI1")));
 			java.util.Map<String, String> result = new java.util.HashMap<>();
 			ArrayList<VariablesEditor.NewVarInfo> infos = ved.parsePasted(ved.copyVariables(src), result);
@@ -233,7 +216,7 @@ class VariablesEditorTest {
 	@Test
 	void propsRejectTakenNameAndArrayOfOne() throws Exception {
 		add("temp", 3, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			VariableDef vd = ved.createVariable(null);
 			VariablePropsDialog dlg = new VariablePropsDialog(vd, 2, true);
 			dlg.edName.setText("temp");
@@ -266,7 +249,7 @@ class VariablesEditorTest {
 	void allVariablesByTypeAndArrayElementRefs() throws Exception {
 		VariableDef flags = add("flags", 1, 8);
 		add("count", 2, 0);
-		edt(() -> {
+		Edt.run(() -> {
 			ArrayList<VariableRef> bools = ved.getAllVariables(true, 1);
 			assertTrue(bools.stream().allMatch(r -> r.type() == 1));
 			assertTrue(bools.contains(new VariableRef(flags, 7)));
