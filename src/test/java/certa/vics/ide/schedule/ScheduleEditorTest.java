@@ -23,11 +23,7 @@ class ScheduleEditorTest {
 	MainFrame f;
 	ScheduleEditor ed;
 
-	interface Body {
-		void run() throws Exception;
-	}
-
-	void onEdt(Body body) throws Exception {
+	void onEdt(Edt.Step body) throws Exception {
 		Edt.run(() -> {
 			f = new MainFrame();
 			f.createNewProgram("mentor30.devprops");

@@ -25,11 +25,7 @@ class UiEditorTest {
 	UiEditor ed;
 	UiActions a;
 
-	interface Body {
-		void run() throws Exception;
-	}
-
-	void onEdt(Body body) throws Exception {
+	void onEdt(Edt.Step body) throws Exception {
 		Edt.run(() -> {
 			f = new MainFrame();
 			f.createNewProgram("mentor30.devprops");
