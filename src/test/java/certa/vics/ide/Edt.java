@@ -1,8 +1,13 @@
 package certa.vics.ide;
 
+import java.awt.Window;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /** Runs a test's steps on the Swing thread and hands back their result or their exception. */
 public class Edt {
@@ -32,5 +37,29 @@ public class Edt {
 			s.run();
 			return null;
 		});
+	}
+
+	/** Runs step on the modal dialog of the class once it shows (the action blocks until it closes). */
+	public static <T extends Window> void whenShown(Class<T> cls, Consumer<T> step) {
+		Timer t = new Timer(50, null);
+		t.addActionListener(e -> {
+			for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isShowing()) {
+					t.stop();
+					try {
+						step.accept(cls.cast(w));
+					} finally {
+						if (w.isShowing())
+							w.setVisible(false);
+					}
+					return;
+				}
+		});
+		t.start();
+	}
+
+	/** Answers the next option pane (a question or a message) with option. */
+	public static void answer(int option) {
+		whenShown(JDialog.class, d -> ((JOptionPane) d.getContentPane().getComponent(0)).setValue(option));
 	}
 }

@@ -311,9 +311,12 @@ public class Rs485MasterParamsPanel extends JPanel
 			{
 				if (!IdeUtils.confirmDialog("Удалить запрос '" + rv.toString() + "'?"))
 					return;
+				int i = Math.min(requestsList.getSelectedIndex(), masterRequests.size() - 2);
 				masterRequests.remove(rv);
 				markModified();
 				requestsModel.update();
+				requestsList.clearSelection();
+				requestsList.setSelectedIndex(i);
 				// Called directly so the property panel shows the request now selected, or hides
 				// itself when none is left.
 				setRequestControls();

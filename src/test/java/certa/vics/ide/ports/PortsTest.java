@@ -13,6 +13,8 @@ import certa.vics.ide.variables.VariableRef;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,27 @@ class PortsTest {
 			assertSame(temp.getCompiledVar(), rq.registers.get(0).var);
 			assertEquals(1, rq.registers.get(0).digits);
 			assertSame(cnt.getCompiledVar(), rq.registers.get(1).var);
+		});
+	}
+
+	@Test
+	void deletingTheLastRequestSelectsTheOneBefore() throws Exception {
+		onEdt((f, pe, v0, v1) -> {
+			v0.cbxMode.setSelectedIndex(1);
+			Rs485MasterParamsPanel m = v0.masterParams;
+			for (int i = 1; i <= 4; i++) {
+				m.addRequest.actionPerformed(null);
+				m.tfSlaveId.setText("" + i);
+			}
+			Edt.answer(JOptionPane.YES_OPTION);
+			m.deleteRequest.actionPerformed(null);
+			assertEquals(3, m.requestsList.getSelectedValue().id);
+			assertFalse(m.moveRequestDown.isEnabled());
+			m.moveRequestUp.actionPerformed(null);
+			StringBuilder ids = new StringBuilder();
+			for (RequestView rq : m.masterRequests)
+				ids.append(rq.id);
+			assertEquals("132", ids.toString());
 		});
 	}
 

@@ -7,13 +7,9 @@ import certa.vics.ide.IdeAction;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
-
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,25 +20,6 @@ class VariablesEditorTest {
 	static MainFrame f;
 	VariablesEditor ved;
 	VariablesActions act;
-
-	/** Runs step on the modal dialog of the class once it shows (the action blocks until it closes). */
-	static <T extends Window> void whenShown(Class<T> cls, Consumer<T> step) {
-		Timer t = new Timer(50, null);
-		t.addActionListener(e -> {
-			for (Window w : Window.getWindows())
-				if (cls.isInstance(w) && w.isShowing()) {
-					t.stop();
-					try {
-						step.accept(cls.cast(w));
-					} finally {
-						if (w.isShowing())
-							w.setVisible(false);
-					}
-					return;
-				}
-		});
-		t.start();
-	}
 
 	@BeforeAll
 	static void frame() throws Exception {
@@ -84,7 +61,7 @@ class VariablesEditorTest {
 	@Test
 	void addThroughDialogRefusesEmptyName() throws Exception {
 		boolean[] refused = {false};
-		whenShown(VariablePropsDialog.class, d -> {
+		Edt.whenShown(VariablePropsDialog.class, d -> {
 			d.edName.setText("");
 			d.btnOk.doClick();
 			refused[0] = d.isShowing() && d.errName.isVisible();
@@ -142,7 +119,7 @@ class VariablesEditorTest {
 	@Test
 	void propertiesChange() throws Exception {
 		VariableDef d = add("count", 2, 0);
-		whenShown(VariablePropsDialog.class, dlg -> {
+		Edt.whenShown(VariablePropsDialog.class, dlg -> {
 			dlg.chkNvram.setSelected(true);
 			dlg.edComment.setText("счётчик");
 			dlg.btnOk.doClick();
@@ -166,7 +143,7 @@ class VariablesEditorTest {
 			f.createNewProgram("simplex301.devprops");
 		});
 		assertNull(f.program.findVariable("temp"));
-		whenShown(VarsMapDialog.class, dlg -> dlg.btnOk.doClick());
+		Edt.whenShown(VarsMapDialog.class, dlg -> dlg.btnOk.doClick());
 		Edt.run(() -> act.paste.actionPerformed(null));
 		Variable v = f.program.findVariable("temp");
 		assertNotNull(v);
@@ -179,7 +156,7 @@ class VariablesEditorTest {
 		int count = f.program.variables.size();
 		String[] chosen = {null};
 		List<String> offered = new ArrayList<>();
-		whenShown(VarsMapDialog.class, dlg -> {
+		Edt.whenShown(VarsMapDialog.class, dlg -> {
 			dlg.updateVarList(3, dlg.srcVars.get(0));
 			VarsMapDialog.DestVarInfo dst = null;
 			for (int i = 0; i < dlg.cmbxVarlist.getItemCount(); i++) {
