@@ -240,7 +240,8 @@ public class Program {
 
 	private static JSONObject varToJson(Variable v) {
 		return new JSONObject().put("name", v.name).put("type", v.type).put("arraySize", v.arraySize).put("nvram", v.nvram)
-				.put("init", v.init).put("comment", v.comment).put("system", v.system);
+				.put("init", v.init).put("comment", v.comment).put("system", v.system).put("writable", v.writable)
+				.put("writableInFbd", v.writableInFbd);
 	}
 
 	private static Variable varFromJson(JSONObject o) {
@@ -248,6 +249,8 @@ public class Program {
 		v.nvram = o.optBoolean("nvram");
 		v.init = o.optDouble("init", 0);
 		v.comment = o.optString("comment", "");
+		v.writable = o.optBoolean("writable", true);
+		v.writableInFbd = o.optBoolean("writableInFbd", true);
 		return v;
 	}
 

@@ -39,10 +39,17 @@ class FlashTest {
 		Main.props.saveString("comm.tcpPort", Integer.toString(port));
 		Main.props.saveString("comm.id", "1");
 
+		// an And with a free input reads the hidden null variable, read-only in the image
+		File src = new File(dir, "p.vics-fbd"), bin = new File(dir, "a.vics-bin");
+		Files.writeString(src.toPath(), "{\"version\":600,\"device\":\"mentor30.devprops\",\"fbd\":{\"pages\":[{\"name\":\"Лист 1\","
+				+ "\"blocks\":[{\"type\":\"FbdVariable\",\"var\":\"DI1\",\"x\":0,\"y\":2},{\"type\":\"And\",\"x\":3,\"y\":2}],"
+				+ "\"links\":[{\"from\":[0,0],\"to\":[1,0]}]}]}}");
 		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, image)) {
 			MainFrame f = Edt.call(() -> {
 				MainFrame frame = new MainFrame();
-				frame.createNewProgram("mentor30.devprops");
+				frame.loadVics(src);
+				assertTrue(frame.saveVics(src, false) && frame.saveVicsBin(bin));
+				frame.loadVics(src); // flashed as opened, without a compile of the diagram
 				return frame;
 			});
 			SwingUtilities.invokeLater(() -> f.actions.flash.actionPerformed(null));
@@ -62,7 +69,7 @@ class FlashTest {
 			}
 			assertTrue(Edt.call(() -> d.lblResult.getText()).startsWith("Программа записана"), d.lblResult.getText());
 			assertEquals(100, d.progress.getValue());
-			assertArrayEquals(Edt.call(() -> f.program.compile()), Files.readAllBytes(image.toPath()));
+			assertArrayEquals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()));
 			assertEquals(0, standIn.get("hr", FlashDialog.COMMIT_REG));
 			Edt.call(() -> {
 				d.close();
