@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Stands in for the controller, which can't be had here: a Modbus TCP slave and a Modbus RTU over
- * TCP slave on 127.0.0.1 (j2mod's slave), answering device id 1 (or --id), with the register map
+ * TCP slave on 127.0.0.1 (j2mod's slave), answering device id 1, with the register map
  * the IDE expects:
  * <ul>
  * <li>the profile's tables from address 0: discrete inputs and coils 0..9999, input registers
@@ -33,7 +33,7 @@ import java.util.List;
  * </ul>
  * Registers can be preset from a file of "kind address value" lines (kind di, coil, ir, hr;
  * # starts a comment). Command line: {@code java -cp target/vics-ide.jar standin.ControllerStandIn
- * --port 1502 --rtu-port 1503 --image flashed.bin [--preset regs.txt] [--id 1]}.
+ * --port 1502 --rtu-port 1503 --image flashed.bin [--preset regs.txt]}.
  */
 public class ControllerStandIn implements AutoCloseable {
 	public static final int BITS = 10000, INPUT_REGS = 16768, HOLDING_REGS = 65536;
@@ -66,14 +66,14 @@ public class ControllerStandIn implements AutoCloseable {
 
 	/**
 	 * Starts the two slaves on 127.0.0.1 (Modbus TCP on port, RTU over TCP on rtuPort unless it is
-	 * 0) answering device id; a flash commit is stored in imageFile (may be null).
+	 * 0) answering device id 1; a flash commit is stored in imageFile (may be null).
 	 */
-	public static ControllerStandIn start(int port, int rtuPort, int id, File imageFile) throws Exception {
+	public static ControllerStandIn start(int port, int rtuPort, File imageFile) throws Exception {
 		ControllerStandIn c = new ControllerStandIn(imageFile);
 		try {
-			c.open(port, false, id);
+			c.open(port, false);
 			if (rtuPort > 0)
-				c.open(rtuPort, true, id);
+				c.open(rtuPort, true);
 		} catch (Exception e) {
 			c.close();
 			throw e;
@@ -81,10 +81,10 @@ public class ControllerStandIn implements AutoCloseable {
 		return c;
 	}
 
-	private void open(int port, boolean rtu, int id) throws Exception {
+	private void open(int port, boolean rtu) throws Exception {
 		ModbusSlave s = ModbusSlaveFactory.createTCPSlave(InetAddress.getLoopbackAddress(), port, 4, rtu);
 		slaves.add(s);
-		s.addProcessImage(id, image);
+		s.addProcessImage(1, image);
 		s.open();
 	}
 
@@ -158,13 +158,13 @@ public class ControllerStandIn implements AutoCloseable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = 1502, rtuPort = 1503, id = 1;
+		int port = 1502, rtuPort = 1503;
 		File imageFile = null, presetFile = null;
 		for (int i = 0; i < args.length; i++) {
 			String a = args[i];
 			String v = i + 1 < args.length ? args[i + 1] : null;
 			if (v == null || !a.startsWith("--")) {
-				System.err.println("Usage: standin.ControllerStandIn --port 1502 --rtu-port 1503 --image flashed.bin [--preset regs.txt] [--id 1]");
+				System.err.println("Usage: standin.ControllerStandIn --port 1502 --rtu-port 1503 --image flashed.bin [--preset regs.txt]");
 				System.exit(2);
 			}
 			i++;
@@ -173,17 +173,16 @@ public class ControllerStandIn implements AutoCloseable {
 			case "--rtu-port": rtuPort = Integer.parseInt(v); break;
 			case "--image": imageFile = new File(v); break;
 			case "--preset": presetFile = new File(v); break;
-			case "--id": id = Integer.parseInt(v); break;
 			default:
 				System.err.println("Unknown option: " + a);
 				System.exit(2);
 			}
 		}
-		ControllerStandIn c = start(port, rtuPort, id, imageFile);
+		ControllerStandIn c = start(port, rtuPort, imageFile);
 		if (presetFile != null)
 			c.preset(presetFile);
 		Runtime.getRuntime().addShutdownHook(new Thread(c::close));
-		System.out.println("Stand-in controller, device id " + id + ": Modbus TCP 127.0.0.1:" + port
+		System.out.println("Stand-in controller, device id 1: Modbus TCP 127.0.0.1:" + port
 			+ (rtuPort > 0 ? ", RTU over TCP 127.0.0.1:" + rtuPort : "")
 			+ (imageFile != null ? ", flash image to " + imageFile : ""));
 		Thread.currentThread().join();

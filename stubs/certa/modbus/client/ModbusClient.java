@@ -76,7 +76,7 @@ public class ModbusClient {
 
 	/** Write multiple registers (function 16): values.length registers from addr. */
 	public void InitWriteRegistersRequest(int id, int addr, int[] values) {
-		init(WRITE_REGISTERS, id, addr, values.length, values.clone());
+		init(WRITE_REGISTERS, id, addr, values.length, values);
 	}
 
 	/**
@@ -84,15 +84,13 @@ public class ModbusClient {
 	 * getLastError(). Throws when the link can't be opened.
 	 */
 	public boolean execRequest() throws Exception {
-		if (transport == null)
-			throw new IllegalStateException("No transport");
 		respOk = false;
 		respValues = new int[0];
 		lastError = null;
 		AbstractModbusMaster m = transport.connect();
 		transport.waitPause();
 		try {
-			int[] v;
+			int[] v = new int[0];
 			switch (func) {
 			case READ_COILS:
 			case READ_DINPUTS:
@@ -104,29 +102,22 @@ public class ModbusClient {
 			case READ_HOLDINGS:
 			case READ_AINPUTS:
 				InputRegister[] regs = func == READ_HOLDINGS ? m.readMultipleRegisters(id, addr, count) : m.readInputRegisters(id, addr, count);
-				if (regs.length < count)
-					throw new ModbusException("Short answer: " + regs.length + " of " + count + " registers");
 				v = new int[count];
 				for (int i = 0; i < count; i++)
 					v[i] = regs[i].toUnsignedShort();
 				break;
 			case WRITE_COIL:
 				m.writeCoil(id, addr, writeValues[0] != 0);
-				v = new int[0];
 				break;
 			case WRITE_REGISTER:
 				m.writeSingleRegister(id, addr, new SimpleRegister(writeValues[0] & 0xFFFF));
-				v = new int[0];
 				break;
 			case WRITE_REGISTERS:
 				Register[] out = new Register[writeValues.length];
 				for (int i = 0; i < out.length; i++)
 					out[i] = new SimpleRegister(writeValues[i] & 0xFFFF);
 				m.writeMultipleRegisters(id, addr, out);
-				v = new int[0];
 				break;
-			default:
-				throw new IllegalStateException("No request");
 			}
 			respAddr = addr;
 			respValues = v;
@@ -162,7 +153,6 @@ public class ModbusClient {
 	}
 
 	public void close() {
-		if (transport != null)
-			transport.close();
+		transport.close();
 	}
 }

@@ -238,7 +238,8 @@ public class Program {
 		json.put("ui", ui);
 	}
 
-	private static JSONObject varToJson(Variable v) {
+	/** The variable as in the program file and on the clipboard. */
+	public static JSONObject varToJson(Variable v) {
 		return new JSONObject().put("name", v.name).put("type", v.type).put("arraySize", v.arraySize).put("nvram", v.nvram)
 				.put("init", v.init).put("comment", v.comment).put("system", v.system).put("writable", v.writable)
 				.put("writableInFbd", v.writableInFbd);
@@ -322,7 +323,7 @@ public class Program {
 
 	// ---------------------------------------------------------------- compiler
 
-	private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+	public static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	private static final Pattern INTEGER = Pattern.compile("[-+]?\\d{1,9}");
 
 	/**
@@ -391,7 +392,7 @@ public class Program {
 				s.out.writeByte(p.gatewayTargetRS485index);
 				s.out.writeByte(profileIndex(p.slaveProfile));
 				if (p.isRs485Master) {
-					ModbusMasterProfile mp = p.masterProfile != null ? p.masterProfile : new ModbusMasterProfile();
+					ModbusMasterProfile mp = p.masterProfile;
 					s.out.writeShort(mp.timeout);
 					s.out.writeShort(mp.pause);
 					s.out.writeByte(mp.vxModules);

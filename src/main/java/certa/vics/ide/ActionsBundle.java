@@ -11,12 +11,10 @@ public class ActionsBundle {
 	/** Ctrl, or the menu shortcut key of the platform. */
 	public static final int UNI_CTRL_MASK = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 
-	public final IdeEditor editor;
 	public final ArrayList<IdeAction> actions = new ArrayList<>();
 	public boolean available = true;
 
 	public ActionsBundle(IdeEditor editor) {
-		this.editor = editor;
 	}
 
 	public void update() {

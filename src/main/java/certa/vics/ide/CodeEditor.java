@@ -76,7 +76,7 @@ public class CodeEditor extends IdeEditor {
 	private void showCode() {
 		inLoad = true;
 		try {
-			text.setText(mainFrame.program != null ? mainFrame.program.code : "");
+			text.setText(mainFrame.program.code);
 			text.setCaretPosition(0);
 			text.setEditable(!mainFrame.isFbdMode());
 		} finally {

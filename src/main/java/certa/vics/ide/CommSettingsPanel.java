@@ -2,7 +2,6 @@ package certa.vics.ide;
 
 import certa.vics.Utils;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -67,9 +66,7 @@ public class CommSettingsPanel extends JPanel {
 		edHost.getDocument().addDocumentListener(doc);
 		edTcpPort.getDocument().addDocumentListener(doc);
 		edId.getDocument().addDocumentListener(doc);
-		Component ed = cbxPort.getEditor().getEditorComponent();
-		if (ed instanceof JTextComponent)
-			((JTextComponent) ed).getDocument().addDocumentListener(doc);
+		((JTextComponent) cbxPort.getEditor().getEditorComponent()).getDocument().addDocumentListener(doc);
 
 		pnlSerial.add(new JLabel("Порт:"));
 		pnlSerial.add(cbxPort, "w 140!, wrap");
@@ -105,8 +102,7 @@ public class CommSettingsPanel extends JPanel {
 			return;
 		showKind();
 		isDataValid();
-		if (listener != null)
-			listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "changed"));
+		listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "changed"));
 	}
 
 	private void showKind() {
@@ -118,10 +114,10 @@ public class CommSettingsPanel extends JPanel {
 	public void initControls() {
 		inUpdate = true;
 		try {
-			cbxKind.setSelectedIndex(index(Main.props.getString(PROP + "kind", "1"), KINDS.length, KIND_TCP));
+			cbxKind.setSelectedIndex(Utils.StringToIntDef(Main.props.getString(PROP + "kind", "1"), KIND_TCP));
 			cbxPort.setSelectedItem(Main.props.getString(PROP + "port", ""));
 			cbxBaud.setSelectedItem(Utils.StringToIntDef(Main.props.getString(PROP + "baud", "9600"), 9600));
-			cbxParity.setSelectedIndex(index(Main.props.getString(PROP + "parity", "0"), PARITIES.length, 0));
+			cbxParity.setSelectedIndex(Utils.StringToIntDef(Main.props.getString(PROP + "parity", "0"), 0));
 			cbxStopBits.setSelectedIndex(Main.props.getString(PROP + "stopBits", "1").equals("2") ? 1 : 0);
 			edHost.setText(Main.props.getString(PROP + "host", ""));
 			edTcpPort.setText(Main.props.getString(PROP + "tcpPort", "502"));
@@ -131,11 +127,6 @@ public class CommSettingsPanel extends JPanel {
 		}
 		showKind();
 		isDataValid();
-	}
-
-	private static int index(String s, int count, int def) {
-		int i = Utils.StringToIntDef(s, def);
-		return i >= 0 && i < count ? i : def;
 	}
 
 	/** Stores the controls in Main.props. */
@@ -184,9 +175,7 @@ public class CommSettingsPanel extends JPanel {
 		}
 		if (error == null && (getDeviceId() < 1 || getDeviceId() > 247))
 			error = "Адрес (ID): от 1 до 247";
-		lblError.setText(error != null ? error : "");
-		lblError.setVisible(error != null);
-		return error == null;
+		return lblError.showError(error);
 	}
 
 	public boolean isRtu() {
@@ -202,18 +191,16 @@ public class CommSettingsPanel extends JPanel {
 	}
 
 	public String getPortName() {
-		Object item = cbxPort.isEditable() ? cbxPort.getEditor().getItem() : cbxPort.getSelectedItem();
-		return item != null ? item.toString().trim() : "";
+		return cbxPort.getEditor().getItem().toString().trim();
 	}
 
 	public int getBaudRate() {
-		Integer b = (Integer) cbxBaud.getSelectedItem();
-		return b != null ? b : 9600;
+		return (Integer) cbxBaud.getSelectedItem();
 	}
 
 	/** jSerialComm's parity: 0 none, 1 odd, 2 even. */
 	public int getParity() {
-		return Math.max(cbxParity.getSelectedIndex(), 0);
+		return cbxParity.getSelectedIndex();
 	}
 
 	/** The number of stop bits, 1 or 2. */

@@ -13,4 +13,11 @@ public class DialogErrorLabel extends JLabel {
 		setForeground(Color.RED);
 		setVisible(false);
 	}
+
+	/** Shows the error, or hides the label when it is null; true when there is none. */
+	public boolean showError(String error) {
+		setText(error);
+		setVisible(error != null);
+		return error == null;
+	}
 }

@@ -187,8 +187,6 @@ public class FlashDialog extends IdeUtils.IdeDialog {
 	 */
 	static void writeImage(ModbusClientTransport transport, int id, byte[] image, IntConsumer progress) throws Exception {
 		int regs = (image.length + 1) / 2;
-		if (IMAGE_REG + regs > 0x10000)
-			throw new Exception("Программа слишком велика: " + image.length + " байт");
 		ModbusClient modbus = new ModbusClient();
 		try {
 			modbus.setTransport(transport);

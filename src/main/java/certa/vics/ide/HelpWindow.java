@@ -9,7 +9,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
-import javax.swing.event.HyperlinkEvent;
 
 /** A window showing the HTML page help/&lt;folder&gt;/index.html of the class path. */
 public class HelpWindow extends JFrame {
@@ -20,14 +19,6 @@ public class HelpWindow extends JFrame {
 	HelpWindow(String title) {
 		super(title);
 		pane.setEditable(false);
-		pane.addHyperlinkListener(e -> {
-			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-				if (e.getURL() != null)
-					showPage(e.getURL(), null);
-				else if (e.getDescription().startsWith("#"))
-					pane.scrollToReference(e.getDescription().substring(1));
-			}
-		});
 		add(new JScrollPane(pane));
 		setSize(new Dimension(700, 550));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -43,16 +34,15 @@ public class HelpWindow extends JFrame {
 		}
 	}
 
-	public static HelpWindow showHelp(String folder, String title, String anchor) {
+	public static void showHelp(String folder, String title, String anchor) {
 		URL url = HelpWindow.class.getResource("/help/" + folder + "/index.html");
 		if (url == null) {
 			JOptionPane.showMessageDialog(MainFrame.instance, "Нет справки: " + title, "Справка", JOptionPane.INFORMATION_MESSAGE);
-			return null;
+			return;
 		}
 		HelpWindow w = new HelpWindow(title);
 		w.setLocationRelativeTo(MainFrame.instance);
 		w.showPage(url, anchor);
 		w.setVisible(true);
-		return w;
 	}
 }

@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public abstract class IdeEditor extends JPanel {
 	private static final long serialVersionUID = 1L;
 
-	public final JMenu menuEdit;
-	public final String title;
 	public final ActionsBundle actions;
 	/** Moves the focus into this editor on a click. */
 	public final MouseListener focuser;
@@ -32,8 +30,6 @@ public abstract class IdeEditor extends JPanel {
 
 	public IdeEditor(JMenu menuEdit, String title, boolean toolBar) {
 		super(new BorderLayout());
-		this.menuEdit = menuEdit;
-		this.title = title;
 		actions = createActions();
 		focuser = IdeUtils.createOnClickFocuser(this);
 		JPanel header = new JPanel(new BorderLayout());

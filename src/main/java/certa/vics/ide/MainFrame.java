@@ -210,10 +210,6 @@ public class MainFrame extends JFrame {
 		return (VariablesEditor) editors.get(0);
 	}
 
-	public FbdEditor getFbdEditor() {
-		return (FbdEditor) editors.get(2);
-	}
-
 	public UiEditor getUiEditor() {
 		return (UiEditor) editors.get(4);
 	}

@@ -70,7 +70,7 @@ public class ProgramInfoDialog extends IdeUtils.IdeDialog {
 
 	/** Shows the description of the current program: true when OK changed something. */
 	public static boolean showDialog(boolean readOnly) {
-		Program prg = MainFrame.instance != null ? MainFrame.instance.program : null;
+		Program prg = MainFrame.instance.program;
 		if (prg == null)
 			return false;
 		ProgramInfoDialog dlg = new ProgramInfoDialog(prg, readOnly);

@@ -44,7 +44,7 @@ class FlashTest {
 		Files.writeString(src.toPath(), "{\"version\":600,\"device\":\"mentor30.devprops\",\"fbd\":{\"pages\":[{\"name\":\"Лист 1\","
 				+ "\"blocks\":[{\"type\":\"FbdVariable\",\"var\":\"DI1\",\"x\":0,\"y\":2},{\"type\":\"And\",\"x\":3,\"y\":2}],"
 				+ "\"links\":[{\"from\":[0,0],\"to\":[1,0]}]}]}}");
-		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, image)) {
+		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, image)) {
 			MainFrame f = Edt.call(() -> {
 				MainFrame frame = new MainFrame();
 				frame.loadVics(src);

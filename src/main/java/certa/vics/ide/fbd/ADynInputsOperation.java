@@ -21,7 +21,7 @@ public abstract class ADynInputsOperation extends AbstractOperation {
 
 	@Override
 	protected void createPins(JSONObject src) throws JSONException, FbdLoadError {
-		n = Math.max(MIN_COUNT, Math.min(MAX_COUNT, src.optInt("n", 2)));
+		n = src.optInt("n", 2);
 		int first = inputs.size();
 		for (int i = 0; i < n; i++)
 			inputs.add(new InputPin(this, getInputType(), getInputName(i), first + i));

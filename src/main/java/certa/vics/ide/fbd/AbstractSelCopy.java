@@ -24,7 +24,7 @@ public abstract class AbstractSelCopy extends AbstractOperation {
 
 	@Override
 	protected void createPins(JSONObject src) throws JSONException, FbdLoadError {
-		n = Math.max(ADynInputsOperation.MIN_COUNT, Math.min(ADynInputsOperation.MAX_COUNT, src.optInt("n", 2)));
+		n = src.optInt("n", 2);
 		for (int i = 0; i < n; i++)
 			outputs.add(new OutputPin(this, getOutputType(), getOutputName(i), i));
 	}

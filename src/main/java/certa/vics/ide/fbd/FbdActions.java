@@ -58,8 +58,6 @@ public class FbdActions extends ActionsBundle {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (!canExec())
-				return;
 			FbdPage p = editor.getCurrentPage();
 			switch (kind) {
 			case 0:

@@ -27,7 +27,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
-import javax.swing.ToolTipManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +57,6 @@ public class FbdPage extends JPanel {
 		this.name = name;
 		setBackground(Color.WHITE);
 		setFocusable(true);
-		ToolTipManager.sharedInstance().registerComponent(this);
 		MouseAdapter m = new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
@@ -362,22 +360,6 @@ public class FbdPage extends JPanel {
 			h = Math.max(h, r.y + r.height + 10 * c);
 		}
 		return new Dimension(w, h);
-	}
-
-	@Override
-	public String getToolTipText(MouseEvent e) {
-		InputPin in = inputAt(e.getPoint());
-		OutputPin out = in == null ? outputAt(e.getPoint()) : null;
-		if (in != null || out != null) {
-			String n = in != null ? in.name : out.name;
-			int t = in != null ? in.type : out.type;
-			return (n.trim().isEmpty() ? "" : n.trim() + ": ") + new String[] {"", "BOOL", "INT", "FLOAT"}[t] + (in != null && in.isArray ? "[n]" : "");
-		}
-		AbstractOperation b = blockAt(e.getPoint());
-		if (b == null)
-			return null;
-		String err = b.getError();
-		return err != null ? err : FbdEditor.blockName(b);
 	}
 
 	// ---------------------------------------------------------------- painting

@@ -54,15 +54,6 @@ public class FbdVariable extends AbstractOperation {
 		return var.fullName() + (var.index < 0 && var.arraySize() > 0 ? "[" + var.arraySize() + "]" : "");
 	}
 
-	@Override
-	public String getError() {
-		if (var.type() != outputs.get(0).type)
-			return "Тип переменной изменен";
-		if (inputs.get(0).getSource() != null && !isWritable())
-			return "Переменная только для чтения";
-		return null;
-	}
-
 	/** A Mov into the variable when its input is fed by another variable. */
 	@Override
 	public void makeSpecificCode(ArrayList<String> code) {

@@ -2,13 +2,13 @@ package certa.vics.ide.modbus;
 
 import certa.vics.compiler.ModbusReg;
 import certa.vics.compiler.ModbusSlaveProfile;
-import certa.vics.compiler.Port;
 import certa.vics.compiler.Program;
 import certa.vics.compiler.SyntaxError;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.ActionsBundle;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariablesEditor;
 
 import java.awt.BorderLayout;
@@ -53,7 +53,6 @@ public class ModbusSlaveEditor extends IdeEditor {
 	final ArrayList<RegView>[][] profiles = new ArrayList[PROFILES.length][4];
 
 	final JComboBox<String> cbxProfile;
-	final JLabel lblPorts = new JLabel();
 
 	public ModbusSlaveEditor(MainFrame mainFrame, JMenu menuEdit) {
 		super(menuEdit, "Регистры MODBUS", false);
@@ -70,7 +69,6 @@ public class ModbusSlaveEditor extends IdeEditor {
 		JPanel top = new JPanel(new MigLayout());
 		top.add(new JLabel("Профиль:"));
 		top.add(cbxProfile);
-		top.add(lblPorts, "gap 20px");
 
 		JPanel grid = new JPanel(new GridLayout(2, 2));
 		for (int k = 0; k < 4; k++) {
@@ -103,31 +101,9 @@ public class ModbusSlaveEditor extends IdeEditor {
 	/** Puts the registers of the selected profile into the four tables. */
 	void showProfile() {
 		int p = getCurrentProfileIndex();
-		if (p < 0)
-			return;
 		VariablesEditor ved = mainFrame.getVarsEditor();
 		for (int k = 0; k < 4; k++)
 			tables[k].setRegList(0, profiles[p][k], DISCRETE[k], WRITABLE[k], ved);
-		updatePortsLabel();
-	}
-
-	/** Names the ports that answer with the current profile. */
-	void updatePortsLabel() {
-		Program prg = mainFrame.program;
-		int p = getCurrentProfileIndex();
-		String s = "";
-		if (prg != null && p >= 0) {
-			ModbusSlaveProfile sp = prg.slaveProfiles[p];
-			for (Port port : prg.rs485Ports)
-				if (!port.isRs485Master && port.slaveProfile == sp)
-					s += ", " + port;
-			for (int i = 0; i < prg.tcpSlavePorts.length; i++)
-				if (prg.tcpSlavePorts[i].slaveProfile == sp)
-					s += ", Modbus_TCP_" + (i + 1);
-			if (prg.usbPort != null && prg.usbPort.slaveProfile == sp)
-				s += ", USB";
-		}
-		lblPorts.setText(s.isEmpty() ? "Не используется портами" : "Порты: " + s.substring(2));
 	}
 
 	static ArrayList<ModbusReg> modelList(ModbusSlaveProfile sp, int k) {
@@ -146,7 +122,6 @@ public class ModbusSlaveEditor extends IdeEditor {
 	@Override
 	public void initFocus() {
 		updateVarList();
-		updatePortsLabel();
 		tables[0].table.requestFocusInWindow();
 	}
 
@@ -181,12 +156,8 @@ public class ModbusSlaveEditor extends IdeEditor {
 			for (int k = 0; k < 4; k++) {
 				ArrayList<ModbusReg> dst = modelList(mainFrame.program.slaveProfiles[p], k);
 				dst.clear();
-				for (RegView r : profiles[p][k]) {
-					// A variable that no longer fits its table (e.g. its type changed) leaves the
-					// register empty; the table shows it in red.
-					Variable v = r.var != null && ModbusTableView.fits(r.var, DISCRETE[k], WRITABLE[k], false) ? r.var.getCompiledVar() : null;
-					dst.add(new ModbusReg(v, r.digits));
-				}
+				for (RegView r : profiles[p][k])
+					dst.add(new ModbusReg(r.var != null ? r.var.getCompiledVar() : null, r.digits));
 			}
 	}
 
@@ -232,7 +203,7 @@ public class ModbusSlaveEditor extends IdeEditor {
 				Variable v = r.var != null ? r.var.varDef.var : null;
 				sb.append("<tr><td>").append(i)
 						.append("</td><td>").append(r.var != null ? html(r.var.fullName()) : "")
-						.append("</td><td>").append(v != null ? TYPES[v.type] : "")
+						.append("</td><td>").append(v != null ? VariableDef.TYPE_NAMES[v.type] : "")
 						.append("</td><td>").append(DISCRETE[k] ? "" : Integer.toString(r.digits))
 						.append("</td><td>").append(v != null ? html(v.comment) : "")
 						.append("</td></tr>\n");
@@ -243,11 +214,7 @@ public class ModbusSlaveEditor extends IdeEditor {
 		Files.writeString(f.toPath(), sb.toString(), StandardCharsets.UTF_8);
 	}
 
-	static final String[] TYPES = {"", "BOOL", "INT", "FLOAT"};
-
-	static String html(String s) {
-		if (s == null)
-			return "";
+	public static String html(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -96,8 +96,6 @@ public class ModbusTableView extends JPanel {
 
 		@Override
 		public Object getValueAt(int r, int c) {
-			if (r >= list.size())
-				return null;
 			RegView rv = list.get(r);
 			switch (cols[c]) {
 			case COL_ADDR:
@@ -114,8 +112,6 @@ public class ModbusTableView extends JPanel {
 
 		@Override
 		public void setValueAt(Object value, int r, int c) {
-			if (r >= list.size())
-				return;
 			RegView rv = list.get(r);
 			switch (cols[c]) {
 			case COL_VAR:
@@ -171,14 +167,11 @@ public class ModbusTableView extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			stopEditing();
 			int[] rows = table.getSelectedRows();
-			if (rows.length == 0)
-				return;
 			for (int i = rows.length - 1; i >= 0; i--)
 				list.remove(rows[i]);
 			model.fireTableDataChanged();
 			int i = Math.min(rows[0], list.size() - 1);
-			if (i >= 0)
-				table.getSelectionModel().setSelectionInterval(i, i);
+			table.getSelectionModel().setSelectionInterval(i, i);
 			changed();
 		}
 	};
@@ -204,8 +197,8 @@ public class ModbusTableView extends JPanel {
 			@Override
 			public Component getTableCellRendererComponent(JTable t, Object value, boolean sel, boolean focus, int r, int c) {
 				super.getTableCellRendererComponent(t, value, sel, focus, r, c);
-				// A variable that no longer fits the table (its type changed, or the request's
-				// function did) shows in red; a slave profile drops it on save.
+				// A variable that no longer fits the table (the request's function changed) shows in
+				// red.
 				VariableRef v = (VariableRef) value;
 				if (!fits(v))
 					setForeground(Color.RED);
@@ -310,7 +303,7 @@ public class ModbusTableView extends JPanel {
 		ArrayList<RegView> l = new ArrayList<>();
 		if (regs != null)
 			for (ModbusReg r : regs)
-				l.add(new RegView(r.var != null ? ved.makeRef(r.var) : null, r.digits));
+				l.add(new RegView(ved.makeRef(r.var), r.digits));
 		setRegList(startAddress != null ? startAddress : 0, l, discrete, writable, ved);
 	}
 

@@ -2,6 +2,8 @@ package certa.vics.ide.modbus;
 
 import certa.vics.compiler.Schedule;
 import certa.vics.ide.CommSettingsPanel;
+import certa.vics.ide.schedule.ScheduleEditor;
+import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariablesEditor;
 
 import java.awt.BorderLayout;
@@ -44,8 +46,6 @@ public class PollDialog extends JFrame {
 
 	static final int TAB_SCHEDULE = 4, TAB_ARCHIVE = 5;
 	static final String[] TITLES = {"Дискретные входы", "Катушки (coils)", "Входные регистры", "Регистры хранения"};
-	static final String[] DAYS = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс", "Праздник"};
-	static final String[] SCHEDULE_TYPES = {"—", "BOOL", "INT", "FLOAT"};
 	static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yy HH:mm:ss");
 	static final Pattern EVENT = Pattern.compile("(\\d{1,2}):(\\d{1,2})\\s+(\\S+)");
 
@@ -130,8 +130,7 @@ public class PollDialog extends JFrame {
 
 	/** Stops the connection and closes the window. */
 	void close() {
-		if (connection != null)
-			connection.stop();
+		connection.stop();
 		if (dialog == this)
 			dialog = null;
 		dispose();
@@ -139,8 +138,6 @@ public class PollDialog extends JFrame {
 
 	/** What the connection polls follows the visible tab. */
 	void tabChanged() {
-		if (connection == null)
-			return;
 		int tab = tabs.getSelectedIndex();
 		connection.setRegType(tab >= 0 && tab < 4 ? tab + 1 : 0);
 		connection.setScheduleNumber(tab == TAB_SCHEDULE ? (Integer) spnSchedule.getValue() : 0);
@@ -194,10 +191,8 @@ public class PollDialog extends JFrame {
 	}
 
 	private Register[] registersOf(ModbusTableView table) {
-		if (connection == null)
-			return null;
 		return table == inputs ? connection.inputs : table == coils ? connection.coils
-			: table == iregs ? connection.iregs : table == hregs ? connection.hregs : null;
+			: table == iregs ? connection.iregs : connection.hregs;
 	}
 
 	private static int typeOf(RegView rv) {
@@ -206,10 +201,7 @@ public class PollDialog extends JFrame {
 
 	/** The value column of a poll table: the text of the register at row. */
 	String getValueText(ModbusTableView table, int row) {
-		Register[] regs = registersOf(table);
-		if (regs == null || row < 0 || row >= regs.length || row >= table.list.size())
-			return "";
-		Register reg = regs[row];
+		Register reg = registersOf(table)[row];
 		if (!reg.valid)
 			return "?";
 		if (table == inputs || table == coils)
@@ -221,8 +213,6 @@ public class PollDialog extends JFrame {
 	/** The user edited the value of a coil or holding register: it is written on the next cycle. */
 	void setValueText(ModbusTableView table, int row, String text) {
 		Register[] regs = registersOf(table);
-		if ((table != coils && table != hregs) || regs == null || row < 0 || row >= regs.length || row >= table.list.size())
-			return;
 		RegView rv = table.list.get(row);
 		Integer v = parseValue(table == coils ? 1 : typeOf(rv), rv.digits, text);
 		if (v == null) {
@@ -257,7 +247,7 @@ public class PollDialog extends JFrame {
 			if (type == 1 && v != 0 && v != 1)
 				return null;
 			return v >= Short.MIN_VALUE && v <= 0xFFFF ? v : null;
-		} catch (ArithmeticException | NumberFormatException | NullPointerException e) {
+		} catch (ArithmeticException | NumberFormatException e) {
 			return null;
 		}
 	}
@@ -278,7 +268,7 @@ public class PollDialog extends JFrame {
 	}
 
 	static String scheduleTypeText(Register type) {
-		return type.valid && type.value >= 1 && type.value <= 3 ? SCHEDULE_TYPES[type.value] : SCHEDULE_TYPES[0];
+		return type.valid && type.value >= 1 && type.value <= 3 ? VariableDef.TYPE_NAMES[type.value] : "—";
 	}
 
 	/** The index of an event's first register (hour) among the 260 registers of a schedule. */
@@ -304,7 +294,7 @@ public class PollDialog extends JFrame {
 	 * empty event (hour 255); null when the text is wrong.
 	 */
 	static int[] parseEvent(int type, String text) {
-		String s = text != null ? text.trim() : "";
+		String s = text.trim();
 		if (s.isEmpty())
 			return new int[] {255, 0, 0, 0};
 		Matcher m = EVENT.matcher(s);
@@ -365,7 +355,7 @@ public class PollDialog extends JFrame {
 		@Override
 		public Object getValueAt(int row, int column) {
 			if (column == 0)
-				return DAYS[row];
+				return ScheduleEditor.DAYS[row];
 			if (!loaded())
 				return null;
 			Register[] r = connection.schedule;
@@ -377,9 +367,7 @@ public class PollDialog extends JFrame {
 
 		@Override
 		public void setValueAt(Object value, int row, int column) {
-			if (!loaded())
-				return;
-			int[] regs = parseEvent(type(), value != null ? value.toString() : "");
+			int[] regs = parseEvent(type(), value.toString());
 			if (regs == null) {
 				Toolkit.getDefaultToolkit().beep();
 				return;

@@ -28,7 +28,7 @@ public class PortsActions extends ActionsBundle {
 
 	/** The master parameters of the selected RS485 tab, when that port is a master. */
 	Rs485MasterParamsPanel currentMaster() {
-		if (editor.tabbedPane == null || !(editor.tabbedPane.getSelectedComponent() instanceof Rs485PortView))
+		if (!(editor.tabbedPane.getSelectedComponent() instanceof Rs485PortView))
 			return null;
 		Rs485PortView v = (Rs485PortView) editor.tabbedPane.getSelectedComponent();
 		return v.port.isRs485Master ? v.masterParams : null;
@@ -68,9 +68,7 @@ public class PortsActions extends ActionsBundle {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			IdeAction a = target();
-			if (a != null && a.isEnabled())
-				a.actionPerformed(e);
+			target().actionPerformed(e);
 		}
 	}
 }

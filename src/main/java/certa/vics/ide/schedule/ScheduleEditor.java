@@ -4,11 +4,13 @@ import certa.vics.compiler.Schedule;
 import certa.vics.ide.DialogErrorLabel;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.variables.VariableDef;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import javax.swing.DefaultListCellRenderer;
@@ -38,8 +40,7 @@ import net.miginfocom.swing.MigLayout;
 public class ScheduleEditor extends IdeEditor {
 	private static final long serialVersionUID = 1L;
 
-	static final String[] TYPES = {"BOOL", "INT", "FLOAT"};
-	static final String[] DAYS = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс", "Праздник"};
+	public static final String[] DAYS = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс", "Праздник"};
 	static final int MAX_NUMBER = 12;
 
 	final MainFrame mainFrame;
@@ -49,7 +50,7 @@ public class ScheduleEditor extends IdeEditor {
 	final JComboBox<Integer> cmbxNumber = new JComboBox<>();
 	final JButton btnAdd = new JButton("Добавить расписание");
 	final JButton btnDelete = new JButton("Удалить расписание");
-	final JComboBox<String> cmbxType = new JComboBox<>(TYPES);
+	final JComboBox<String> cmbxType = new JComboBox<>(Arrays.copyOfRange(VariableDef.TYPE_NAMES, 1, 4));
 	final JTabbedPane tabs = new JTabbedPane();
 	final DayModel[] days = new DayModel[Schedule.DAYS];
 	final JTable[] tables = new JTable[Schedule.DAYS];
@@ -74,7 +75,7 @@ public class ScheduleEditor extends IdeEditor {
 			@Override
 			public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 				Schedule s = (Schedule) value;
-				return super.getListCellRendererComponent(l, "Расписание " + s.number + " (" + TYPES[s.type - 1] + ")", index, isSelected, cellHasFocus);
+				return super.getListCellRendererComponent(l, "Расписание " + s.number + " (" + VariableDef.TYPE_NAMES[s.type] + ")", index, isSelected, cellHasFocus);
 			}
 		});
 		list.addListSelectionListener(e -> {
@@ -88,13 +89,13 @@ public class ScheduleEditor extends IdeEditor {
 			tabs.addTab(DAYS[d], new JScrollPane(tables[d]));
 		}
 
-		btnAdd.addActionListener(e -> showError(addSchedule((Integer) cmbxNumber.getSelectedItem())));
+		btnAdd.addActionListener(e -> lblError.showError(addSchedule((Integer) cmbxNumber.getSelectedItem())));
 		btnDelete.addActionListener(e -> deleteSchedule());
 		cmbxType.addActionListener(e -> {
-			if (!inUpdate && getSchedule() != null)
+			if (!inUpdate)
 				setType(getSchedule(), cmbxType.getSelectedIndex() + 1);
 		});
-		btnAddEvent.addActionListener(e -> showError(addEvent(tabs.getSelectedIndex(), txtHour.getText(), txtMinute.getText(), txtValue.getText())));
+		btnAddEvent.addActionListener(e -> lblError.showError(addEvent(tabs.getSelectedIndex(), txtHour.getText(), txtMinute.getText(), txtValue.getText())));
 		btnDeleteEvent.addActionListener(e -> deleteEvents());
 
 		JPanel p = new JPanel(new MigLayout("", "[180!][grow]", "[][][grow][][]"));
@@ -124,7 +125,7 @@ public class ScheduleEditor extends IdeEditor {
 	@Override
 	public void clear() {
 		listModel.clear();
-		showError(null);
+		lblError.showError(null);
 	}
 
 	@Override
@@ -164,17 +165,10 @@ public class ScheduleEditor extends IdeEditor {
 			d.fireTableDataChanged();
 	}
 
-	private void showError(String error) {
-		lblError.setText(error != null ? error : "");
-		lblError.setVisible(error != null);
-	}
-
 	// ------------------------------------------------------------------ edits
 
 	/** Adds schedule number (FLOAT) and selects it; the error to show, or null. */
 	String addSchedule(int number) {
-		if (number < 1 || number > MAX_NUMBER)
-			return "Номер расписания от 1 до " + MAX_NUMBER;
 		ArrayList<Schedule> all = mainFrame.program.schedules;
 		int i = 0;
 		for (; i < all.size() && all.get(i).number <= number; i++)
@@ -190,11 +184,9 @@ public class ScheduleEditor extends IdeEditor {
 
 	private void deleteSchedule() {
 		Schedule s = getSchedule();
-		if (s == null)
-			return;
 		mainFrame.program.schedules.remove(s);
 		listModel.removeElement(s);
-		showError(null);
+		lblError.showError(null);
 		markModified();
 		showSchedule();
 	}
@@ -215,8 +207,6 @@ public class ScheduleEditor extends IdeEditor {
 	/** Adds an event to the day of the selected schedule; the error to show, or null. */
 	String addEvent(int day, String hour, String minute, String value) {
 		Schedule s = getSchedule();
-		if (s == null)
-			return "Нет выбранного расписания";
 		if (s.events[day].size() >= Schedule.MAX_EVENTS)
 			return "Не больше " + Schedule.MAX_EVENTS + " событий в день";
 		Schedule.Event e;
@@ -236,7 +226,7 @@ public class ScheduleEditor extends IdeEditor {
 		Schedule s = getSchedule();
 		int day = tabs.getSelectedIndex();
 		JTable t = tables[day];
-		if (s == null || t.getSelectedRowCount() == 0)
+		if (t.getSelectedRowCount() == 0)
 			return;
 		if (t.isEditing())
 			t.getCellEditor().cancelCellEditing();
@@ -244,7 +234,7 @@ public class ScheduleEditor extends IdeEditor {
 		for (int i = rows.length - 1; i >= 0; i--)
 			s.events[day].remove(rows[i]);
 		days[day].fireTableDataChanged();
-		showError(null);
+		lblError.showError(null);
 		markModified();
 	}
 
@@ -283,7 +273,7 @@ public class ScheduleEditor extends IdeEditor {
 		} catch (NumberFormatException e) {
 			// refused below
 		}
-		throw new IllegalArgumentException("Значение " + TYPES[type - 1] + ": " + (type == 1 ? "0 или 1" : type == 2 ? "целое число" : "число"));
+		throw new IllegalArgumentException("Значение " + VariableDef.TYPE_NAMES[type] + ": " + (type == 1 ? "0 или 1" : type == 2 ? "целое число" : "число"));
 	}
 
 	static String valueText(int type, double v) {
@@ -330,8 +320,6 @@ public class ScheduleEditor extends IdeEditor {
 		@Override
 		public void setValueAt(Object value, int row, int column) {
 			Schedule s = getSchedule();
-			if (s == null || row >= s.events[day].size())
-				return;
 			Schedule.Event e = s.events[day].get(row);
 			String[] t = {Integer.toString(e.hour), Integer.toString(e.minute), valueText(s.type, e.value)};
 			t[column] = value.toString();
@@ -339,10 +327,10 @@ public class ScheduleEditor extends IdeEditor {
 			try {
 				n = parseEvent(s.type, t[0], t[1], t[2]);
 			} catch (IllegalArgumentException ex) {
-				showError(ex.getMessage());
+				lblError.showError(ex.getMessage());
 				return;
 			}
-			showError(null);
+			lblError.showError(null);
 			if (n.hour == e.hour && n.minute == e.minute && n.value == e.value)
 				return;
 			e.hour = n.hour;

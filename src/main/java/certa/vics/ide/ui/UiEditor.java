@@ -5,6 +5,7 @@ import certa.vics.ide.ActionsBundle;
 import certa.vics.ide.IdeAction;
 import certa.vics.ide.IdeEditor;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.modbus.ModbusSlaveEditor;
 import certa.vics.ide.variables.VariableDef;
 import certa.vics.ide.variables.VariableRef;
 import certa.vics.ide.variables.VariablesEditor;
@@ -14,15 +15,12 @@ import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,8 +31,6 @@ import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
-import javax.swing.event.TreeExpansionEvent;
-import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
@@ -43,7 +39,6 @@ import javax.swing.tree.TreePath;
 import net.miginfocom.swing.MigLayout;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,8 +59,6 @@ public class UiEditor extends IdeEditor {
 	UiMenu root;
 	final Model model = new Model();
 	final JTree tree;
-	/** Set while the tree is rebuilt, so the expansion listener keeps the menus' flags. */
-	private boolean refreshing;
 
 	public UiEditor(MainFrame mainFrame, JMenu menuEdit) {
 		super(menuEdit, "Структура меню", true);
@@ -86,19 +79,6 @@ public class UiEditor extends IdeEditor {
 		tree.setRootVisible(true);
 		tree.setShowsRootHandles(true);
 		tree.addTreeSelectionListener(e -> updateFocus());
-		tree.addTreeExpansionListener(new TreeExpansionListener() {
-			@Override
-			public void treeExpanded(TreeExpansionEvent e) {
-				if (!refreshing)
-					((UiMenu) e.getPath().getLastPathComponent()).expanded = true;
-			}
-
-			@Override
-			public void treeCollapsed(TreeExpansionEvent e) {
-				if (!refreshing)
-					((UiMenu) e.getPath().getLastPathComponent()).expanded = false;
-			}
-		});
 		// The tree's own keys (Ctrl+arrows, Ctrl+C/X/V) would take the actions' accelerators.
 		for (IdeAction a : actions.actions) {
 			KeyStroke k = (KeyStroke) a.getValue(Action.ACCELERATOR_KEY);
@@ -150,7 +130,7 @@ public class UiEditor extends IdeEditor {
 
 	private void loadTree(JSONObject ui) {
 		UiMenu r = newRoot();
-		if (ui != null && "menu".equals(ui.optString("type"))) {
+		if ("menu".equals(ui.optString("type"))) {
 			UiMenu m = (UiMenu) UiItem.fromJson(ui, name -> {
 				VariableRef ref = mainFrame.getVarsEditor().findRef(name);
 				if (ref == null)
@@ -173,7 +153,6 @@ public class UiEditor extends IdeEditor {
 		root = r;
 		focusedItem = null;
 		model.fireStructureChanged();
-		expand(root);
 	}
 
 	@Override
@@ -268,15 +247,6 @@ public class UiEditor extends IdeEditor {
 		return new TreePath(l.toArray());
 	}
 
-	private void expand(UiMenu m) {
-		if (!m.expanded)
-			return;
-		tree.expandPath(pathOf(m));
-		for (UiItem i : m.items)
-			if (i instanceof UiMenu)
-				expand((UiMenu) i);
-	}
-
 	private void updateFocus() {
 		TreePath lead = tree.getSelectionModel().getLeadSelectionPath();
 		UiItem i = lead != null && tree.isPathSelected(lead) ? (UiItem) lead.getLastPathComponent() : null;
@@ -293,12 +263,13 @@ public class UiEditor extends IdeEditor {
 	private void refresh(List<UiItem> select) {
 		if (tree.isEditing())
 			tree.cancelEditing();
-		refreshing = true;
-		try {
-			model.fireStructureChanged();
-			expand(root);
-		} finally {
-			refreshing = false;
+		// The rebuild closes every menu: those that were open and are still in the tree open again.
+		Enumeration<TreePath> open = tree.getExpandedDescendants(new TreePath(root));
+		model.fireStructureChanged();
+		while (open != null && open.hasMoreElements()) {
+			TreePath p = pathOf((UiItem) open.nextElement().getLastPathComponent());
+			if (p.getPathComponent(0) == root)
+				tree.expandPath(p);
 		}
 		TreePath[] paths = new TreePath[select.size()];
 		for (int i = 0; i < paths.length; i++)
@@ -346,7 +317,6 @@ public class UiEditor extends IdeEditor {
 		if (focusedItem instanceof UiMenu) {
 			to = (UiMenu) focusedItem;
 			index = to.items.size();
-			to.expanded = true;
 		} else if (focusedItem != null) {
 			to = focusedItem.parent;
 			index = to.items.indexOf(focusedItem) + 1;
@@ -373,8 +343,6 @@ public class UiEditor extends IdeEditor {
 
 	public void deleteSelected() {
 		List<UiItem> sel = getSelectedItems();
-		if (sel.isEmpty())
-			return;
 		UiMenu p = sel.get(0).parent;
 		int index = p.items.indexOf(sel.get(0));
 		for (UiItem i : sel)
@@ -390,8 +358,6 @@ public class UiEditor extends IdeEditor {
 	 */
 	public void copyToClipboard(boolean cut) {
 		List<UiItem> sel = getSelectedItems();
-		if (sel.isEmpty())
-			return;
 		LinkedHashSet<VariableDef> defs = new LinkedHashSet<>();
 		for (UiVarItem i : varItems(sel))
 			if (!i.ref.varDef.isSystem())
@@ -402,7 +368,7 @@ public class UiEditor extends IdeEditor {
 		JSONObject o = new JSONObject();
 		o.put("variables", mainFrame.getVarsEditor().copyVariables(new ArrayList<>(defs)));
 		o.put("ui", ui);
-		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(o.toString()), null);
+		VariablesEditor.setClipboardText(o.toString());
 		if (cut)
 			deleteSelected();
 	}
@@ -412,16 +378,7 @@ public class UiEditor extends IdeEditor {
 	 * paste (create, replace or skip), a skipped variable's items are left out.
 	 */
 	public void pasteFromClipboard() {
-		JSONObject o;
-		try {
-			Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-			o = new JSONObject((String) cb.getData(DataFlavor.stringFlavor));
-		} catch (JSONException e) {
-			return;
-		} catch (Exception e) {
-			log.debug("Буфер обмена", e);
-			return;
-		}
+		JSONObject o = new JSONObject(VariablesEditor.getClipboardText());
 		JSONArray ui = o.optJSONArray("ui");
 		if (ui == null)
 			return;
@@ -501,11 +458,11 @@ public class UiEditor extends IdeEditor {
 	/** The menu as nested lists of menu titles and variables with their comments. */
 	public void exportHTML(File f) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		sb.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>").append(esc(root.title)).append("</title>\n</head>\n<body>\n");
-		String name = mainFrame.program != null ? mainFrame.program.name : "";
-		sb.append("<h1>").append(esc(root.title)).append("</h1>\n");
-		if (name != null && !name.isEmpty())
-			sb.append("<p>Программа: ").append(esc(name)).append("</p>\n");
+		sb.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>").append(ModbusSlaveEditor.html(root.title)).append("</title>\n</head>\n<body>\n");
+		String name = mainFrame.program.name;
+		sb.append("<h1>").append(ModbusSlaveEditor.html(root.title)).append("</h1>\n");
+		if (!name.isEmpty())
+			sb.append("<p>Программа: ").append(ModbusSlaveEditor.html(name)).append("</p>\n");
 		exportItems(root, sb);
 		sb.append("</body>\n</html>\n");
 		Files.writeString(f.toPath(), sb, StandardCharsets.UTF_8);
@@ -517,20 +474,16 @@ public class UiEditor extends IdeEditor {
 		sb.append("<ul>\n");
 		for (UiItem i : m.items) {
 			if (i instanceof UiMenu) {
-				sb.append("<li><b>").append(esc(((UiMenu) i).title)).append("</b>\n");
+				sb.append("<li><b>").append(ModbusSlaveEditor.html(((UiMenu) i).title)).append("</b>\n");
 				exportItems((UiMenu) i, sb);
 			} else {
 				UiVarItem v = (UiVarItem) i;
-				sb.append("<li>").append(esc(v.ref.fullName()));
+				sb.append("<li>").append(ModbusSlaveEditor.html(v.ref.fullName()));
 				if (!v.comment().isEmpty())
-					sb.append(" — ").append(esc(v.comment()));
+					sb.append(" — ").append(ModbusSlaveEditor.html(v.comment()));
 			}
 			sb.append("</li>\n");
 		}
 		sb.append("</ul>\n");
-	}
-
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -13,8 +13,6 @@ public class UiMenu extends UiItem {
 	public final ArrayList<UiItem> items = new ArrayList<>();
 	/** Set on the root of the editor's tree only: told of every move. */
 	UiEditor editor;
-	/** Shown opened in the tree. */
-	boolean expanded = true;
 
 	public UiMenu(String title) {
 		this.title = title;
@@ -52,8 +50,6 @@ public class UiMenu extends UiItem {
 	}
 
 	public void moveChildUp(UiItem item) {
-		if (!canMoveChildUp(item))
-			return;
 		int i = items.indexOf(item);
 		items.remove(i);
 		items.add(i - 1, item);
@@ -61,8 +57,6 @@ public class UiMenu extends UiItem {
 	}
 
 	public void moveChildDown(UiItem item) {
-		if (!canMoveChildDown(item))
-			return;
 		int i = items.indexOf(item);
 		items.remove(i);
 		items.add(i + 1, item);
@@ -70,8 +64,6 @@ public class UiMenu extends UiItem {
 	}
 
 	public void moveChildOut(UiItem item) {
-		if (!canMoveChildOut(item))
-			return;
 		UiMenu to = parent;
 		remove(item);
 		to.add(to.items.indexOf(this) + 1, item);
@@ -79,12 +71,9 @@ public class UiMenu extends UiItem {
 	}
 
 	public void moveChildDeeper(UiItem item) {
-		if (!canMoveChildDeeper(item))
-			return;
 		UiMenu to = (UiMenu) items.get(items.indexOf(item) - 1);
 		remove(item);
 		to.add(to.items.size(), item);
-		to.expanded = true;
 		moved(item);
 	}
 

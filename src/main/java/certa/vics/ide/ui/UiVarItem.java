@@ -17,8 +17,7 @@ public class UiVarItem extends UiItem {
 
 	/** The variable's comment (an array element's is the array's). */
 	public String comment() {
-		String c = ref.varDef.var.comment;
-		return c != null ? c : "";
+		return ref.varDef.var.comment;
 	}
 
 	@Override

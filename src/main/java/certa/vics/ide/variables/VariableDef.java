@@ -4,8 +4,6 @@ import certa.vics.compiler.Variable;
 
 import java.util.IdentityHashMap;
 
-import org.json.JSONObject;
-
 /**
  * One program variable in the variables editor: it wraps the program's Variable (edited in place,
  * so the references held by the other editors follow a rename) and keeps who uses it.
@@ -78,7 +76,7 @@ public class VariableDef {
 	}
 
 	public String typeName() {
-		return var.type >= 1 && var.type <= 3 ? TYPE_NAMES[var.type] : "?";
+		return TYPE_NAMES[var.type];
 	}
 
 	/** The initial value as typed in the dialog: 0/1 for BOOL, a whole number for INT. */
@@ -90,19 +88,6 @@ public class VariableDef {
 
 	public String initText() {
 		return initText(var.type, var.init);
-	}
-
-	/** The variable as in the program file and on the clipboard. */
-	public JSONObject toJson() {
-		JSONObject o = new JSONObject();
-		o.put("name", var.name);
-		o.put("type", var.type);
-		o.put("arraySize", var.arraySize);
-		o.put("nvram", var.nvram);
-		o.put("init", var.init);
-		o.put("comment", var.comment == null ? "" : var.comment);
-		o.put("system", var.system);
-		return o;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package certa.vics.ide.variables;
 
+import certa.vics.compiler.Program;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.DialogErrorLabel;
 import certa.vics.ide.IdeUtils;
@@ -8,6 +9,7 @@ import certa.vics.ide.MainFrame;
 import java.awt.Container;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -35,7 +37,7 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 	boolean okPressed;
 
 	final JTextField edName = new JTextField(20);
-	final JComboBox<String> cmbxType = new JComboBox<>(new String[] {"BOOL", "INT", "FLOAT"});
+	final JComboBox<String> cmbxType = new JComboBox<>(Arrays.copyOfRange(VariableDef.TYPE_NAMES, 1, 4));
 	final JTextField edArraySize = new JTextField(6);
 	final JCheckBox chkNvram = new JCheckBox("хранить в энергонезависимой памяти");
 	final JTextField edInit = new JTextField(10);
@@ -47,8 +49,6 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 
 	/** Shows the dialog; true when OK was pressed and the valid fields were written into vd. */
 	public static boolean showDialog(VariableDef vd, int minArraySize, boolean isNew) {
-		if (vd == null)
-			return false;
 		VariablePropsDialog dlg = new VariablePropsDialog(vd, minArraySize, isNew);
 		dlg.setLocationRelativeTo(dlg.getParent());
 		dlg.setVisible(true);
@@ -59,7 +59,7 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 	VariablePropsDialog(VariableDef vd, int minArraySize, boolean isNew) {
 		super(MainFrame.instance, isNew ? "Новая переменная" : "Свойства переменной " + vd.getName());
 		this.vd = vd;
-		this.minArraySize = Math.max(2, minArraySize);
+		this.minArraySize = minArraySize;
 		Variable v = vd.var;
 
 		Container pane = getContentPane();
@@ -86,11 +86,11 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		pane.add(btnOk, "tag ok");
 
 		edName.setText(v.name);
-		cmbxType.setSelectedIndex(Math.max(0, Math.min(2, v.type - 1)));
+		cmbxType.setSelectedIndex(v.type - 1);
 		edArraySize.setText(Integer.toString(v.arraySize));
 		chkNvram.setSelected(v.nvram);
 		edInit.setText(vd.initText());
-		edComment.setText(v.comment == null ? "" : v.comment);
+		edComment.setText(v.comment);
 
 		boolean sys = vd.isSystem();
 		edName.setEnabled(!sys);
@@ -130,7 +130,7 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		String err = null;
 		if (!vd.isSystem())
 			err = MainFrame.instance.getVarsEditor().checkName(name, vd);
-		ok &= showError(errName, err);
+		ok &= errName.showError(err);
 
 		int size = v.arraySize;
 		err = null;
@@ -144,10 +144,10 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 				err = "Размер массива — целое число";
 			}
 		}
-		ok &= showError(errArraySize, err);
+		ok &= errArraySize.showError(err);
 
 		Double init = parseInit(type, edInit.getText());
-		ok &= showError(errInit, init != null ? null : type == 1 ? "Начальное значение BOOL: 0 или 1"
+		ok &= errInit.showError(init != null ? null : type == 1 ? "Начальное значение BOOL: 0 или 1"
 				: type == 2 ? "Начальное значение INT — целое число" : "Начальное значение — число");
 
 		if (!ok)
@@ -163,12 +163,6 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		return true;
 	}
 
-	private static boolean showError(DialogErrorLabel lbl, String err) {
-		lbl.setText(err == null ? "" : err);
-		lbl.setVisible(err != null);
-		return err == null;
-	}
-
 	/** The initial value typed for a variable of the type (a comma is taken as the decimal point); null when wrong. */
 	static Double parseInit(int type, String text) {
 		String s = text.trim().replace(',', '.');
@@ -181,7 +175,7 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 			}
 			if (type == 2)
 				return (double) Integer.parseInt(s);
-			if (!s.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?"))
+			if (!Program.NUMBER.matcher(s).matches())
 				return null;
 			double d = Double.parseDouble(s);
 			return Double.isFinite(d) ? d : null;

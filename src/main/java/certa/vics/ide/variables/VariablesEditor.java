@@ -10,16 +10,11 @@ import certa.vics.ide.IdeTableCellRenderer;
 import certa.vics.ide.MainFrame;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Component;
-import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,10 +27,8 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -104,28 +97,16 @@ public class VariablesEditor extends IdeEditor {
 		table.getTableHeader().setReorderingAllowed(false);
 		TableColumnModel cm = table.getColumnModel();
 		int[] widths = {120, 50, 50, 50, 70, 160, 100};
-		for (int i = 0; i < widths.length; i++)
+		for (int i = 0; i < widths.length; i++) {
 			cm.getColumn(i).setPreferredWidth(widths[i]);
-		cm.getColumn(0).setCellRenderer(new NameRenderer());
-		for (int i = 1; i < 5; i++)
-			cm.getColumn(i).setCellRenderer(new IdeTableCellRenderer(SwingConstants.CENTER, 2));
-		cm.getColumn(5).setCellRenderer(new IdeTableCellRenderer(SwingConstants.LEFT, 4) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void setValue(Object value) {
-				super.setValue(value);
-				setToolTipText(Utils.strEmpty((String) value) ? null : (String) value);
-			}
-		});
-		cm.getColumn(6).setCellRenderer(new IdeTableCellRenderer(SwingConstants.LEFT, 4));
+			cm.getColumn(i).setCellRenderer(i >= 1 && i < 5 ? new IdeTableCellRenderer(SwingConstants.CENTER, 2)
+					: new IdeTableCellRenderer(SwingConstants.LEFT, 4));
+		}
 		add(new JScrollPane(table), BorderLayout.CENTER);
 
 		// The shortcuts work while the table has the focus: the editor's actions are never in the
 		// Edit menu (that holds the active editor's). They also win over the table's own keys.
-		JPopupMenu popup = new JPopupMenu();
 		for (IdeAction a : actions.actions) {
-			popup.add(a);
 			KeyStroke ks = (KeyStroke) a.getValue(Action.ACCELERATOR_KEY);
 			if (ks == null)
 				continue;
@@ -140,30 +121,6 @@ public class VariablesEditor extends IdeEditor {
 				}
 			});
 		}
-		table.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mousePressed(MouseEvent e) {
-				showPopup(e);
-				if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && table.rowAtPoint(e.getPoint()) >= 0)
-					runAction(getActions().editProps, null);
-			}
-
-			@Override
-			public void mouseReleased(MouseEvent e) {
-				showPopup(e);
-			}
-
-			private void showPopup(MouseEvent e) {
-				if (!e.isPopupTrigger())
-					return;
-				int row = table.rowAtPoint(e.getPoint());
-				if (row >= 0)
-					table.setRowSelectionInterval(row, row);
-				table.requestFocusInWindow();
-				getActions().update();
-				popup.show(table, e.getX(), e.getY());
-			}
-		});
 	}
 
 	@Override
@@ -250,10 +207,8 @@ public class VariablesEditor extends IdeEditor {
 		table.scrollRectToVisible(table.getCellRect(row, 0, true));
 	}
 
-	/** A new variable (not yet in the program) with a free name and the type of sel; null without a program. */
+	/** A new variable (not yet in the program) with a free name and the type of sel. */
 	public VariableDef createVariable(VariableDef sel) {
-		if (program() == null)
-			return null;
 		return new VariableDef(new Variable(freeName("var", 1), sel != null ? sel.var.type : 3, 0));
 	}
 
@@ -283,8 +238,6 @@ public class VariablesEditor extends IdeEditor {
 
 	/** Adds a copy of vd after it, named like "temp_1". */
 	public void duplicateVariable(VariableDef vd) {
-		if (vd == null || vd.isSystem() || program() == null)
-			return;
 		String base = vd.getName().replaceFirst("_\\d+$", "");
 		Variable c = copyOf(vd.var, freeName(base + "_", 1));
 		VariableDef d = new VariableDef(c);
@@ -296,11 +249,9 @@ public class VariablesEditor extends IdeEditor {
 		notifyChanged();
 	}
 
-	/** Deletes the selected variable unless it is a system variable or is used. */
+	/** Deletes the selected variable. */
 	public void deleteSelected() {
 		VariableDef vd = getSelectedVariable();
-		if (vd == null || vd.isSystem() || vd.isUsed())
-			return;
 		int row = defs.indexOf(vd);
 		program().variables.remove(vd.var);
 		updateTable();
@@ -344,8 +295,6 @@ public class VariablesEditor extends IdeEditor {
 	/** Whether a program variable other than self, or a hidden variable, has the name. */
 	boolean isNameTaken(String name, Variable self) {
 		Program p = program();
-		if (p == null)
-			return false;
 		for (List<Variable> list : List.of(p.variables, p.hiddenVars))
 			for (Variable v : list)
 				if (v != self && v.name.equals(name))
@@ -437,8 +386,6 @@ public class VariablesEditor extends IdeEditor {
 
 	public void copyToClipboard(boolean cut) {
 		VariableDef vd = getSelectedVariable();
-		if (vd == null || vd.isSystem())
-			return;
 		setClipboardText(new JSONObject().put("variables", copyVariables(List.of(vd))).toString());
 		if (!cut)
 			return;
@@ -451,26 +398,14 @@ public class VariablesEditor extends IdeEditor {
 	}
 
 	public void pasteFromClipboard() {
-		JSONArray vars = null;
-		String text = getClipboardText();
-		try {
-			if (text != null)
-				vars = new JSONObject(text).optJSONArray("variables");
-		} catch (Exception e) {
-			vars = null;
-		}
-		if (vars == null || vars.isEmpty()) {
-			JOptionPane.showMessageDialog(mainFrame, "В буфере обмена нет переменных.", "Вставить", JOptionPane.WARNING_MESSAGE);
-			return;
-		}
-		pasteVariables(vars, "Вставка переменных");
+		pasteVariables(new JSONObject(getClipboardText()).getJSONArray("variables"), "Вставка переменных");
 	}
 
 	/** The variables as on the clipboard: their JSON plus "written" and "writtenInFbd". */
 	public JSONArray copyVariables(List<VariableDef> defs) {
 		JSONArray a = new JSONArray();
 		for (VariableDef d : defs) {
-			JSONObject o = d.toJson();
+			JSONObject o = Program.varToJson(d.var);
 			o.put("written", d.isWritten());
 			o.put("writtenInFbd", d.isWrittenInFbd());
 			a.put(o);
@@ -481,17 +416,11 @@ public class VariablesEditor extends IdeEditor {
 	/**
 	 * Pastes variables of the clipboard through VarsMapDialog. Returns the map from each pasted name
 	 * (an array by its name) to the full name to use: a created variable (its name made free if
-	 * taken), or the variable chosen to replace it; a skipped one has no entry. A system variable
-	 * the device also has maps to it without asking. Null when cancelled.
+	 * taken), or the variable chosen to replace it; a skipped one has no entry. Null when cancelled.
 	 */
 	public Map<String, String> pasteVariables(JSONArray vars, String title) {
-		Program p = program();
-		if (p == null)
-			return null;
 		Map<String, String> result = new LinkedHashMap<>();
-		ArrayList<NewVarInfo> infos = parsePasted(vars, result);
-		if (infos.isEmpty())
-			return result;
+		ArrayList<NewVarInfo> infos = parsePasted(vars);
 		Map<String, String> map = new HashMap<>();
 		if (!VarsMapDialog.showDialog(title, infos, map))
 			return null;
@@ -499,36 +428,17 @@ public class VariablesEditor extends IdeEditor {
 		return result;
 	}
 
-	/** The pasted variables to ask about; system variables of this device go straight into result. */
-	ArrayList<NewVarInfo> parsePasted(JSONArray vars, Map<String, String> result) {
-		Program p = program();
+	/** The pasted variables to ask about. */
+	ArrayList<NewVarInfo> parsePasted(JSONArray vars) {
 		ArrayList<NewVarInfo> infos = new ArrayList<>();
 		Set<String> reserved = new HashSet<>();
-		Set<String> seen = new HashSet<>();
 		for (int i = 0; i < vars.length(); i++) {
-			JSONObject o = vars.optJSONObject(i);
-			if (o == null)
-				continue;
-			String name = o.optString("name", "");
-			int type = o.optInt("type", 0);
-			int size = o.optInt("arraySize", 0);
-			if (checkIdentifier(name) != null || type < 1 || type > 3 || size < 0 || size == 1
-					|| size > VariablePropsDialog.MAX_ARRAY_SIZE || !seen.add(name))
-				continue;
-			if (o.optBoolean("system")) {
-				Variable sv = null;
-				for (Variable v : p.variables)
-					if (v.system && v.name.equals(name) && v.type == type && v.arraySize == size)
-						sv = v;
-				if (sv != null) {
-					result.put(name, name);
-					continue;
-				}
-			}
-			Variable v = new Variable(name, type, size);
-			v.nvram = o.optBoolean("nvram") && p.device.NvramSize > 0;
-			double init = o.optDouble("init", 0);
-			v.init = Double.isFinite(init) ? init : 0;
+			JSONObject o = vars.getJSONObject(i);
+			String name = o.getString("name");
+			int size = o.getInt("arraySize");
+			Variable v = new Variable(name, o.getInt("type"), size);
+			v.nvram = o.optBoolean("nvram") && program().device.NvramSize > 0;
+			v.init = o.getDouble("init");
 			v.comment = o.optString("comment", "");
 			NewVarInfo ni = new NewVarInfo();
 			ni.parsedName = v;
@@ -555,7 +465,7 @@ public class VariablesEditor extends IdeEditor {
 			if (to == null)
 				continue;
 			if (to.equals(ni.fullName)) {
-				Variable v = copyOf(ni.parsedName, isNameTaken(ni.fullName, null) ? freeName(ni.fullName + "_", 1) : ni.fullName);
+				Variable v = copyOf(ni.parsedName, ni.fullName);
 				last = new VariableDef(v);
 				addVariable(last);
 				result.put(ni.pastedName, v.name);
@@ -568,7 +478,7 @@ public class VariablesEditor extends IdeEditor {
 		}
 	}
 
-	static void setClipboardText(String text) {
+	public static void setClipboardText(String text) {
 		try {
 			Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 			StringSelection s = new StringSelection(text);
@@ -578,7 +488,7 @@ public class VariablesEditor extends IdeEditor {
 		}
 	}
 
-	static String getClipboardText() {
+	public static String getClipboardText() {
 		try {
 			Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 			if (cb.isDataFlavorAvailable(DataFlavor.stringFlavor))
@@ -623,33 +533,6 @@ public class VariablesEditor extends IdeEditor {
 			case 5: return v.comment;
 			default: return d.usageText();
 			}
-		}
-	}
-
-	/** The name; a system variable in italics and colour, its access in the tooltip. */
-	static class NameRenderer extends IdeTableCellRenderer {
-		private static final long serialVersionUID = 1L;
-
-		NameRenderer() {
-			super(SwingConstants.LEFT, 4);
-		}
-
-		@Override
-		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			VariableDef d = (VariableDef) value;
-			c.setFont(table.getFont().deriveFont(d.isSystem() ? Font.ITALIC : Font.PLAIN));
-			if (d.isSystem()) {
-				if (!isSelected)
-					c.setForeground(new Color(0, 70, 140));
-				c.setToolTipText("Системная переменная: " + (!d.var.writable ? "только чтение"
-						: d.var.writableInFbd ? "чтение и запись" : "запись пользователем (не из ФБД)"));
-			} else {
-				if (!isSelected)
-					c.setForeground(table.getForeground());
-				c.setToolTipText(null);
-			}
-			return c;
 		}
 	}
 }

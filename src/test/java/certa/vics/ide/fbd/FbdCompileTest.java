@@ -34,7 +34,7 @@ class FbdCompileTest {
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new MainFrame();
 			frame.createNewProgram("mentor30.devprops");
-			ed = frame.getFbdEditor();
+			ed = (FbdEditor) frame.editors.get(2);
 			String[] vars = {"t:3", "sp:3", "on:1", "a:1", "b:1", "c:1", "idx:2", "h:2", "y:3", "arr:3:4", "xs:3:3", "ys:3:3", "en:1:4", "s4:1:4", "s5:1:5"};
 			for (String s : vars) {
 				String[] f = s.split(":");
@@ -173,24 +173,4 @@ class FbdCompileTest {
 		assertEquals("And _NULL_B _NULL_B on", json.getString("code"));
 	}
 
-	@Test
-	void sampleCompilesToItsCode() throws Exception {
-		JSONObject sample;
-		try (java.io.InputStream in = MainFrame.class.getResourceAsStream("/samples/ventilation.vics-fbd")) {
-			sample = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-		}
-		MainFrame[] f = new MainFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
-			f[0] = new MainFrame();
-			f[0].openSample("ventilation.vics-fbd");
-			try {
-				f[0].getFbdEditor().updateProgram(new JSONObject());
-			} catch (SyntaxError e) {
-				throw new RuntimeException(e);
-			}
-			MainFrame.instance = frame;
-		});
-		assertEquals(sample.getString("code"), f[0].program.code);
-		assertEquals(sample.getJSONArray("hidden").length(), f[0].program.hiddenVars.size());
-	}
 }

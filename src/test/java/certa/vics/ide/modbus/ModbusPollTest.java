@@ -47,7 +47,7 @@ class ModbusPollTest {
 		Main.props.saveString("comm.tcpPort", Integer.toString(port));
 		Main.props.saveString("comm.id", "1");
 
-		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, null)) {
+		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, null)) {
 			standIn.set("hr", 0, 215);
 			standIn.set("hr", 1, 65535);
 			ModbusSlaveEditor editor = Edt.call(() -> {

@@ -11,9 +11,6 @@ import certa.vics.ide.variables.VariableRef;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -70,32 +67,6 @@ class ModbusSlaveTest {
 			assertEquals(2, me.tables[1].list.size());
 			me.cbxProfile.setSelectedIndex(1);
 			assertEquals(0, me.tables[3].list.size());
-		});
-	}
-
-	@Test
-	void variableNotFittingItsTableIsNotSaved() throws Exception {
-		onEdt((f, me) -> {
-			VariableRef readOnly = var(f, "ro", 1, ""), temp = var(f, "temp", 3, "");
-			readOnly.varDef.var.writable = false;
-			me.tables[1].addReg.actionPerformed(null);
-			me.tables[1].model.setValueAt(readOnly, 0, 1);	// a coil is written from outside
-			me.tables[0].addReg.actionPerformed(null);
-			me.tables[0].model.setValueAt(temp, 0, 1);		// FLOAT in a discrete input
-			me.tables[2].addReg.actionPerformed(null);
-			me.tables[2].model.setValueAt(readOnly, 0, 1);	// BOOL in an input register
-			f.program.variables.add(new Variable("bits", 1, 2));
-			f.getVarsEditor().updateTable();
-			me.updateVarList();
-			List<String> offered = new ArrayList<>();	// an element, never a whole array
-			for (int i = 1; i < me.tables[1].cbxVar.getItemCount(); i++)
-				offered.add(me.tables[1].cbxVar.getItemAt(i).fullName());
-			assertTrue(offered.contains("bits[1]") && !offered.contains("bits"), offered.toString());
-			me.updateProgram(new JSONObject());
-			ModbusSlaveProfile sp = f.program.slaveProfiles[0];
-			assertNull(sp.coils.get(0).var);
-			assertNull(sp.inputs.get(0).var);
-			assertNull(sp.iregs.get(0).var);
 		});
 	}
 

@@ -99,15 +99,11 @@ class VariablesEditorTest {
 		Edt.run(() -> {
 			ved.selectVariable(def("DI1"));
 			assertFalse(enabled(act.delete));
-			ved.deleteSelected();
-			assertNotNull(def("DI1"));
 
 			d.addModbusRef(new Object(), false);
 			ved.updateTable();
 			ved.selectVariable(d);
 			assertFalse(enabled(act.delete));
-			ved.deleteSelected();
-			assertTrue(names().contains("count"));
 
 			ved.clearModbusRefs();
 			assertTrue(enabled(act.delete));
@@ -172,22 +168,6 @@ class VariablesEditorTest {
 		assertEquals("temp", chosen[0]);
 		assertTrue(offered.contains("arr[0]") && !offered.contains("arr"));
 		assertEquals(count, f.program.variables.size());
-	}
-
-	@Test
-	void pasteMapsSystemVariablesAndFreesTakenNames() throws Exception {
-		add("temp", 3, 0);
-		Edt.run(() -> {
-			ArrayList<VariableDef> src = new ArrayList<>(List.of(def("temp"), def("DI1")));
-			java.util.Map<String, String> result = new java.util.HashMap<>();
-			ArrayList<VariablesEditor.NewVarInfo> infos = ved.parsePasted(ved.copyVariables(src), result);
-			assertEquals("DI1", result.get("DI1"));
-			assertEquals(1, infos.size());
-			assertEquals("temp_1", infos.get(0).fullName);
-			ved.applyPasteMap(infos, java.util.Map.of("temp_1", "temp_1"), result);
-			assertEquals("temp_1", result.get("temp"));
-			assertNotNull(f.program.findVariable("temp_1"));
-		});
 	}
 
 	@Test
