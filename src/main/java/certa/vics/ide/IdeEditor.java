@@ -71,8 +71,7 @@ public abstract class IdeEditor extends JPanel {
 
 	public void markModified() {
 		modified = true;
-		if (MainFrame.instance != null)
-			MainFrame.instance.markModified();
+		MainFrame.instance.markModified();
 	}
 
 	public void markSavedToDisk() {
@@ -84,7 +83,7 @@ public abstract class IdeEditor extends JPanel {
 	}
 
 	public boolean isAvailable() {
-		return MainFrame.instance != null && MainFrame.instance.program != null;
+		return MainFrame.instance.program != null;
 	}
 
 	public void updateControls() {
