@@ -8,6 +8,8 @@ import com.ghgande.j2mod.modbus.procimg.SimpleProcessImage;
 import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
 import com.ghgande.j2mod.modbus.slave.ModbusSlave;
 import com.ghgande.j2mod.modbus.slave.ModbusSlaveFactory;
+import com.ghgande.j2mod.modbus.util.Observable;
+import com.ghgande.j2mod.modbus.util.Observer;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,9 +60,17 @@ public class ControllerStandIn implements AutoCloseable {
 		for (int n = 0; n < 12; n++)
 			for (int e = 0; e < 64; e++)
 				set("hr", SCHEDULES + SCHEDULE_SIZE * n + 4 + e * 4, 255);
-		commit.addObserver((o, arg) -> {
-			if (commit.getValue() == 1)
-				new Thread(this::storeImage, "stand-in flash").start();
+		commit.addObserver(new Observer() {
+			@Override
+			public void update(Observable o, Object arg) {
+				if (commit.getValue() == 1)
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							storeImage();
+						}
+					}, "stand-in flash").start();
+			}
 		});
 	}
 
@@ -181,7 +191,12 @@ public class ControllerStandIn implements AutoCloseable {
 		ControllerStandIn c = start(port, rtuPort, imageFile);
 		if (presetFile != null)
 			c.preset(presetFile);
-		Runtime.getRuntime().addShutdownHook(new Thread(c::close));
+		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+			@Override
+			public void run() {
+				c.close();
+			}
+		}));
 		System.out.println("Stand-in controller, device id 1: Modbus TCP 127.0.0.1:" + port
 			+ (rtuPort > 0 ? ", RTU over TCP 127.0.0.1:" + rtuPort : "")
 			+ (imageFile != null ? ", flash image to " + imageFile : ""));

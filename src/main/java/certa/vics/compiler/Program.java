@@ -28,7 +28,7 @@ public class Program {
 	 * The operations of ViCS code; an operation is stored in the binary as its index here. The
 	 * operation strings of the FBD blocks, then the moves that FbdVariable and the array blocks emit.
 	 */
-	public static final List<String> OPERATIONS = List.of(
+	public static final List<String> OPERATIONS = Arrays.asList(
 			"Actuator3P", "AirHumCalc", "And", "ArrayGetB", "ArrayGetF", "ArrayGetI", "ArrayPutB", "ArrayPutF",
 			"ArrayPutI", "AverF", "BtoI", "DFilter", "DeadBand", "Decode16", "DecodeDA4", "ExDI", "ExDO", "ExStatus",
 			"FtoI", "FtoI2", "GisterF", "GisterI", "GrEqF", "GrEqI", "GreaterF", "GreaterI", "LessI", "LimMaxF",
@@ -105,13 +105,14 @@ public class Program {
 				return null;
 			}
 		}
-		for (ArrayList<Variable> list : java.util.List.of(variables, hiddenVars))
-			for (Variable v : list)
-				if (v.name.equals(n)) {
-					if (index < 0)
-						return v;
-					return index < v.arraySize ? v.element(index) : null;
-				}
+		ArrayList<Variable> all = new ArrayList<>(variables);
+		all.addAll(hiddenVars);
+		for (Variable v : all)
+			if (v.name.equals(n)) {
+				if (index < 0)
+					return v;
+				return index < v.arraySize ? v.element(index) : null;
+			}
 		return null;
 	}
 

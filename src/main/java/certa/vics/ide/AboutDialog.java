@@ -1,5 +1,7 @@
 package certa.vics.ide;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -20,10 +22,16 @@ public class AboutDialog extends IdeUtils.IdeDialog {
 		add(new JLabel("Среда разработки программ для контроллеров"), "wrap");
 		add(new JLabel("Версия " + Main.VERSION + ", Java " + System.getProperty("java.version")), "wrap");
 		JButton ok = new JButton("ОК");
-		ok.addActionListener(e -> dispose());
+		ActionListener close = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		};
+		ok.addActionListener(close);
 		add(ok, "gaptop 10");
 		getRootPane().setDefaultButton(ok);
-		getRootPane().registerKeyboardAction(e -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getRootPane().registerKeyboardAction(close, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		pack();
 		setResizable(false);
 	}

@@ -52,7 +52,12 @@ public class CommSettingsPanel extends JPanel {
 		setLayout(new MigLayout("insets 0", "[110!][]", ""));
 		cbxPort.setEditable(true);
 
-		ActionListener changed = e -> changed();
+		ActionListener changed = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				changed();
+			}
+		};
 		cbxKind.addActionListener(changed);
 		cbxPort.addActionListener(changed);
 		cbxBaud.addActionListener(changed);

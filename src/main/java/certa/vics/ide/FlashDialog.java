@@ -8,6 +8,7 @@ import certa.modbus.client.TcpTransport;
 import certa.vics.Utils;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -75,13 +76,26 @@ public class FlashDialog extends IdeUtils.IdeDialog {
 				close();
 			}
 		});
-		ActionListener close = e -> close();
+		ActionListener close = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				close();
+			}
+		};
 		getRootPane().registerKeyboardAction(close, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-		pnlComm.setListener(e -> {
-			validData();
-			pack();
+		pnlComm.setListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				validData();
+				pack();
+			}
 		});
-		btnWrite.addActionListener(e -> write());
+		btnWrite.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				write();
+			}
+		});
 		btnClose.addActionListener(close);
 		progress.setStringPainted(true);
 
@@ -141,7 +155,12 @@ public class FlashDialog extends IdeUtils.IdeDialog {
 		worker = new SwingWorker<Void, Integer>() {
 			@Override
 			protected Void doInBackground() throws Exception {
-				writeImage(transport, id, image, p -> publish(p));
+				writeImage(transport, id, image, new IntConsumer() {
+					@Override
+					public void accept(int p) {
+						publish(p);
+					}
+				});
 				return null;
 			}
 

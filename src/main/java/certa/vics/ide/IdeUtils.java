@@ -7,6 +7,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -60,13 +62,16 @@ public class IdeUtils {
 			super.addImpl(contents, BorderLayout.CENTER, -1);
 			this.contents = contents;
 			showFocus();
-			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", e -> {
-				Component c = (Component) e.getNewValue();
-				boolean f = c != null && (c == this || SwingUtilities.isDescendingFrom(c, this));
-				if (f != focused) {
-					focused = f;
-					showFocus();
-					focusChanged();
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", new PropertyChangeListener() {
+				@Override
+				public void propertyChange(PropertyChangeEvent e) {
+					Component c = (Component) e.getNewValue();
+					boolean f = c != null && (c == BorderedPanel.this || SwingUtilities.isDescendingFrom(c, BorderedPanel.this));
+					if (f != focused) {
+						focused = f;
+						showFocus();
+						focusChanged();
+					}
 				}
 			});
 		}

@@ -19,16 +19,19 @@ public class Main {
 	public static PropertiesFile props = new PropertiesFile(new File(System.getProperty("user.home"), ".vics-ide.properties"));
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> {
-			try {
-				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-			} catch (Exception e) {
-				Utils.ProcessException(e, false);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				} catch (Exception e) {
+					Utils.ProcessException(e, false);
+				}
+				MainFrame frame = new MainFrame();
+				frame.setVisible(true);
+				if (args.length > 0)
+					frame.loadVics(new File(args[0]));
 			}
-			MainFrame frame = new MainFrame();
-			frame.setVisible(true);
-			if (args.length > 0)
-				frame.loadVics(new File(args[0]));
 		});
 	}
 

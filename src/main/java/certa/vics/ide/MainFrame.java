@@ -15,6 +15,8 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -60,7 +62,12 @@ public class MainFrame extends JFrame {
 	private File currentFile;
 	private boolean fbdMode = true;
 	private boolean modified;
-	private final Timer updater = new Timer(250, e -> updateActions());
+	private final Timer updater = new Timer(250, new ActionListener() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			updateActions();
+		}
+	});
 
 	public MainFrame() {
 		super("ViCS IDE");
@@ -342,24 +349,30 @@ public class MainFrame extends JFrame {
 
 	/** Saves the program to f, or with export writes it as a code-mode program. False on an error. */
 	public boolean saveVics(File f, boolean export) {
-		return write(() -> {
-			JSONObject json = makeJson();
-			if (export)
-				json.remove("fbd");
-			Files.writeString(f.toPath(), json.toString(1), StandardCharsets.UTF_8);
-			if (!export) {
-				program.fileVersion = Math.max(program.fileVersion, Program.FILE_VERSION);
-				currentFile = f;
-				markSavedToDisk();
+		return write(new FileWriter() {
+			@Override
+			public void run() throws Exception {
+				JSONObject json = makeJson();
+				if (export)
+					json.remove("fbd");
+				Files.writeString(f.toPath(), json.toString(1), StandardCharsets.UTF_8);
+				if (!export) {
+					program.fileVersion = Math.max(program.fileVersion, Program.FILE_VERSION);
+					currentFile = f;
+					markSavedToDisk();
+				}
 			}
 		});
 	}
 
 	/** Writes the compiled program; in FBD mode the diagram is compiled first. */
 	public boolean saveVicsBin(File f) {
-		return write(() -> {
-			makeJson();
-			Files.write(f.toPath(), program.compile());
+		return write(new FileWriter() {
+			@Override
+			public void run() throws Exception {
+				makeJson();
+				Files.write(f.toPath(), program.compile());
+			}
 		});
 	}
 

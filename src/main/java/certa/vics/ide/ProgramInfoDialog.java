@@ -2,6 +2,8 @@ package certa.vics.ide;
 
 import certa.vics.compiler.Program;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -40,11 +42,20 @@ public class ProgramInfoDialog extends IdeUtils.IdeDialog {
 		add(new JScrollPane(comment), "wrap");
 		add(new JLabel("Устройство: " + prg.device.Name + ", версия файла " + prg.fileVersion), "span 2, wrap");
 		JButton cancel = new JButton(readOnly ? "Закрыть" : "Отмена");
-		ok.addActionListener(e -> {
-			accepted = true;
-			dispose();
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				accepted = true;
+				dispose();
+			}
 		});
-		cancel.addActionListener(e -> dispose());
+		ActionListener close = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		};
+		cancel.addActionListener(close);
 		if (readOnly) {
 			name.setEditable(false);
 			author.setEditable(false);
@@ -53,7 +64,7 @@ public class ProgramInfoDialog extends IdeUtils.IdeDialog {
 			add(ok, "span 2, split 2, tag ok");
 		add(cancel, readOnly ? "span 2, tag cancel" : "tag cancel");
 		getRootPane().setDefaultButton(readOnly ? cancel : ok);
-		getRootPane().registerKeyboardAction(e -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getRootPane().registerKeyboardAction(close, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		pack();
 		setLocationRelativeTo(MainFrame.instance);
 	}

@@ -15,6 +15,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,13 +91,21 @@ public class FbdEditor extends IdeEditor {
 		ArrayList<LibItem> items = new ArrayList<>();
 		for (String s : BLOCKS)
 			items.add(new LibItem(s));
-		items.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
+		items.sort(new Comparator<LibItem>() {
+			@Override
+			public int compare(LibItem a, LibItem b) {
+				return a.name.compareToIgnoreCase(b.name);
+			}
+		});
 		library.setListData(items.toArray(new LibItem[0]));
 		library.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		library.addListSelectionListener(e -> {
-			LibItem it = library.getSelectedValue();
-			libDoc.setText(it == null ? "" : "<html><body><b>" + it.name + "</b><p>" + it.doc + "</body></html>");
-			libDoc.setCaretPosition(0);
+		library.addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				LibItem it = library.getSelectedValue();
+				libDoc.setText(it == null ? "" : "<html><body><b>" + it.name + "</b><p>" + it.doc + "</body></html>");
+				libDoc.setCaretPosition(0);
+			}
 		});
 		library.addMouseListener(new MouseAdapter() {
 			@Override
@@ -110,7 +123,12 @@ public class FbdEditor extends IdeEditor {
 					renamePage();
 			}
 		});
-		tabs.addChangeListener(e -> actions.update());
+		tabs.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				actions.update();
+			}
+		});
 
 		JSplitPane libSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(library), new JScrollPane(libDoc));
 		IdeUtils.setupDivider(libSplit);
@@ -314,7 +332,10 @@ public class FbdEditor extends IdeEditor {
 				}
 				b.makeSpecificCode(code);
 			}
-		mainFrame.program.code = String.join("\n", code);
+		StringBuilder sb = new StringBuilder();
+		for (String line : code)
+			sb.append(sb.length() > 0 ? "\n" : "").append(line);
+		mainFrame.program.code = sb.toString();
 		mainFrame.program.hiddenVars.clear();
 		mainFrame.program.hiddenVars.addAll(hidden);
 	}

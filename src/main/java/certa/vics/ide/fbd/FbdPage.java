@@ -15,6 +15,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
@@ -545,8 +547,18 @@ public class FbdPage extends JPanel {
 			FbdEditor.LibItem it = editor.library.getSelectedValue();
 			JMenuItem mi = m.add("Добавить блок" + (it != null ? " \"" + it.name + "\"" : ""));
 			mi.setEnabled(it != null);
-			mi.addActionListener(a -> editor.addLibBlock(cell));
-			m.add("Добавить переменную...").addActionListener(a -> addVariable(cell));
+			mi.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent a) {
+					editor.addLibBlock(cell);
+				}
+			});
+			m.add("Добавить переменную...").addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent a) {
+					addVariable(cell);
+				}
+			});
 		}
 		editor.actions.update();
 		m.show(this, e.getX(), e.getY());
@@ -554,11 +566,14 @@ public class FbdPage extends JPanel {
 
 	private JMenuItem countItem(AbstractOperation b, String title, int n) {
 		JMenuItem mi = new JMenuItem(title);
-		mi.addActionListener(a -> {
-			JSpinner sp = new JSpinner(new SpinnerNumberModel(n, ADynInputsOperation.MIN_COUNT, ADynInputsOperation.MAX_COUNT, 1));
-			if (JOptionPane.showConfirmDialog(this, sp, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION
-					&& (Integer) sp.getValue() != n)
-				setCount(b, (Integer) sp.getValue());
+		mi.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent a) {
+				JSpinner sp = new JSpinner(new SpinnerNumberModel(n, ADynInputsOperation.MIN_COUNT, ADynInputsOperation.MAX_COUNT, 1));
+				if (JOptionPane.showConfirmDialog(FbdPage.this, sp, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION
+						&& (Integer) sp.getValue() != n)
+					setCount(b, (Integer) sp.getValue());
+			}
 		});
 		return mi;
 	}

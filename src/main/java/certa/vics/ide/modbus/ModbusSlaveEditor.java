@@ -13,6 +13,8 @@ import certa.vics.ide.variables.VariablesEditor;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,7 +66,12 @@ public class ModbusSlaveEditor extends IdeEditor {
 
 		cbxProfile = new JComboBox<>(new DefaultComboBoxModel<>(PROFILES));
 		cbxProfile.setFocusable(false);
-		cbxProfile.addActionListener(e -> showProfile());
+		cbxProfile.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showProfile();
+			}
+		});
 
 		JPanel top = new JPanel(new MigLayout());
 		top.add(new JLabel("Профиль:"));

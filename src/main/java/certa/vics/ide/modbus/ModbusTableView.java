@@ -29,6 +29,8 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -218,7 +220,12 @@ public class ModbusTableView extends JPanel {
 			}
 		});
 		table.setDefaultEditor(VariableRef.class, new DefaultCellEditor(cbxVar));
-		table.getSelectionModel().addListSelectionListener(e -> deleteReg.update());
+		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				deleteReg.update();
+			}
+		});
 		updateColumns();
 
 		JScrollPane scroll = new JScrollPane(table);

@@ -30,6 +30,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 
 import net.miginfocom.swing.MigLayout;
@@ -96,12 +98,18 @@ public class PollDialog extends JFrame {
 		tblSchedule.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		tblSchedule.getTableHeader().setReorderingAllowed(false);
 		tblSchedule.setRowHeight(tblSchedule.getRowHeight() + 6);
-		spnSchedule.addChangeListener(e -> tabChanged());
+		ChangeListener tabChanged = new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				tabChanged();
+			}
+		};
+		spnSchedule.addChangeListener(tabChanged);
 		tabs.addTab("Расписание", pnlSchedule);
 
 		archive = new ModbusArchiveTable(this);
 		tabs.addTab("Архив", archive);
-		tabs.addChangeListener(e -> tabChanged());
+		tabs.addChangeListener(tabChanged);
 
 		JPanel pnlStatus = new JPanel(new MigLayout("insets 4", "[grow][]", ""));
 		pnlStatus.add(lblStatus, "growx, wmin 0");

@@ -20,10 +20,10 @@ public class PortsActions extends ActionsBundle {
 	public PortsActions(PortsEditor editor) {
 		super(editor);
 		this.editor = editor;
-		addRequest = new RequestAction(this, "Добавить запрос", "add_item.png", "Создать новый запрос", 0, null, 0);
-		moveRequestUp = new RequestAction(this, "Запрос выше", "up.png", "Переместить запрос выше", 0, null, 1);
-		moveRequestDown = new RequestAction(this, "Запрос ниже", "down.png", "Переместить запрос ниже", 0, null, 2);
-		deleteRequest = new RequestAction(this, "Удалить запрос", "delete.png", "Удалить выделенный запрос", 0, null, 3);
+		addRequest = new RequestAction(this, "Добавить запрос", "add_item.png", "Создать новый запрос", 0, null, RequestAction.ADD);
+		moveRequestUp = new RequestAction(this, "Запрос выше", "up.png", "Переместить запрос выше", 0, null, RequestAction.MOVE_UP);
+		moveRequestDown = new RequestAction(this, "Запрос ниже", "down.png", "Переместить запрос ниже", 0, null, RequestAction.MOVE_DOWN);
+		deleteRequest = new RequestAction(this, "Удалить запрос", "delete.png", "Удалить выделенный запрос", 0, null, RequestAction.DELETE);
 	}
 
 	/** The master parameters of the selected RS485 tab, when that port is a master. */
@@ -34,9 +34,15 @@ public class PortsActions extends ActionsBundle {
 		return v.port.isRs485Master ? v.masterParams : null;
 	}
 
-	/** Runs one of the panel's own request actions: 0 add, 1 up, 2 down, 3 delete. */
+	/** Runs one of the panel's own request actions. */
 	public class RequestAction extends IdeAction {
 		private static final long serialVersionUID = 1L;
+
+		public static final int ADD = 0;
+		public static final int MOVE_UP = 1;
+		public static final int MOVE_DOWN = 2;
+		public static final int DELETE = 3;
+
 		final int kind;
 
 		public RequestAction(ActionsBundle bundle, String name, String imageName, String description, int mnemonic, KeyStroke accelerator, int kind) {
@@ -49,11 +55,11 @@ public class PortsActions extends ActionsBundle {
 			if (m == null)
 				return null;
 			switch (kind) {
-			case 0:
+			case ADD:
 				return m.addRequest;
-			case 1:
+			case MOVE_UP:
 				return m.moveRequestUp;
-			case 2:
+			case MOVE_DOWN:
 				return m.moveRequestDown;
 			default:
 				return m.deleteRequest;

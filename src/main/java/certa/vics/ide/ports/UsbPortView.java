@@ -11,6 +11,9 @@ import javax.swing.JLabel;
 
 import net.miginfocom.swing.MigLayout;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 /** The USB port: the slave profile it answers with. */
 public class UsbPortView extends APortView {
 	private static final long serialVersionUID = 1L;
@@ -23,7 +26,12 @@ public class UsbPortView extends APortView {
 		this.port = port;
 		cbxSlaveProfile = new JComboBox<>(new DefaultComboBoxModel<>(ModbusSlaveEditor.PROFILES));
 		cbxSlaveProfile.setFocusable(false);
-		cbxSlaveProfile.addActionListener(e -> updateData());
+		cbxSlaveProfile.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				updateData();
+			}
+		});
 		setLayout(new MigLayout());
 		add(new JLabel("Регистры MODBUS:"));
 		add(cbxSlaveProfile);

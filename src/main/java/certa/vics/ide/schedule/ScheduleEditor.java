@@ -8,6 +8,8 @@ import certa.vics.ide.variables.VariableDef;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.json.JSONObject;
@@ -78,9 +82,12 @@ public class ScheduleEditor extends IdeEditor {
 				return super.getListCellRendererComponent(l, "Расписание " + s.number + " (" + VariableDef.TYPE_NAMES[s.type] + ")", index, isSelected, cellHasFocus);
 			}
 		});
-		list.addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting())
-				showSchedule();
+		list.addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				if (!e.getValueIsAdjusting())
+					showSchedule();
+			}
 		});
 		for (int d = 0; d < Schedule.DAYS; d++) {
 			days[d] = new DayModel(d);
@@ -89,14 +96,37 @@ public class ScheduleEditor extends IdeEditor {
 			tabs.addTab(DAYS[d], new JScrollPane(tables[d]));
 		}
 
-		btnAdd.addActionListener(e -> lblError.showError(addSchedule((Integer) cmbxNumber.getSelectedItem())));
-		btnDelete.addActionListener(e -> deleteSchedule());
-		cmbxType.addActionListener(e -> {
-			if (!inUpdate)
-				setType(getSchedule(), cmbxType.getSelectedIndex() + 1);
+		btnAdd.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				lblError.showError(addSchedule((Integer) cmbxNumber.getSelectedItem()));
+			}
 		});
-		btnAddEvent.addActionListener(e -> lblError.showError(addEvent(tabs.getSelectedIndex(), txtHour.getText(), txtMinute.getText(), txtValue.getText())));
-		btnDeleteEvent.addActionListener(e -> deleteEvents());
+		btnDelete.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				deleteSchedule();
+			}
+		});
+		cmbxType.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (!inUpdate)
+					setType(getSchedule(), cmbxType.getSelectedIndex() + 1);
+			}
+		});
+		btnAddEvent.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				lblError.showError(addEvent(tabs.getSelectedIndex(), txtHour.getText(), txtMinute.getText(), txtValue.getText()));
+			}
+		});
+		btnDeleteEvent.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				deleteEvents();
+			}
+		});
 
 		JPanel p = new JPanel(new MigLayout("", "[180!][grow]", "[][][grow][][]"));
 		p.add(new JLabel("Номер:"), "span 2, split 4");
@@ -239,7 +269,12 @@ public class ScheduleEditor extends IdeEditor {
 	}
 
 	private static void sortDay(ArrayList<Schedule.Event> events) {
-		events.sort(Comparator.comparingInt(e -> e.hour * 60 + e.minute));
+		events.sort(new Comparator<Schedule.Event>() {
+			@Override
+			public int compare(Schedule.Event a, Schedule.Event b) {
+				return (a.hour * 60 + a.minute) - (b.hour * 60 + b.minute);
+			}
+		});
 	}
 
 	/** The event of the texts for a schedule of the type; an invalid part throws with the message. */

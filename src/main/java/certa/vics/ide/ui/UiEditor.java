@@ -20,11 +20,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
@@ -33,6 +35,8 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -78,7 +82,12 @@ public class UiEditor extends IdeEditor {
 		tree.setEditable(true);
 		tree.setRootVisible(true);
 		tree.setShowsRootHandles(true);
-		tree.addTreeSelectionListener(e -> updateFocus());
+		tree.addTreeSelectionListener(new TreeSelectionListener() {
+			@Override
+			public void valueChanged(TreeSelectionEvent e) {
+				updateFocus();
+			}
+		});
 		// The tree's own keys (Ctrl+arrows, Ctrl+C/X/V) would take the actions' accelerators.
 		for (IdeAction a : actions.actions) {
 			KeyStroke k = (KeyStroke) a.getValue(Action.ACCELERATOR_KEY);
@@ -131,11 +140,14 @@ public class UiEditor extends IdeEditor {
 	private void loadTree(JSONObject ui) {
 		UiMenu r = newRoot();
 		if ("menu".equals(ui.optString("type"))) {
-			UiMenu m = (UiMenu) UiItem.fromJson(ui, name -> {
-				VariableRef ref = mainFrame.getVarsEditor().findRef(name);
-				if (ref == null)
-					log.warn("В меню нет переменной {}", name);
-				return ref;
+			UiMenu m = (UiMenu) UiItem.fromJson(ui, new Function<String, VariableRef>() {
+				@Override
+				public VariableRef apply(String name) {
+					VariableRef ref = mainFrame.getVarsEditor().findRef(name);
+					if (ref == null)
+						log.warn("В меню нет переменной {}", name);
+					return ref;
+				}
 			});
 			r.title = m.title;
 			for (UiItem i : new ArrayList<>(m.items)) {
@@ -159,7 +171,7 @@ public class UiEditor extends IdeEditor {
 	public void updateVarRefs() {
 		VariablesEditor ved = mainFrame.getVarsEditor();
 		ved.clearUiRefs();
-		for (UiVarItem i : varItems(List.of(root)))
+		for (UiVarItem i : varItems(Arrays.asList(root)))
 			i.ref.varDef.addUiRef(i);
 		ved.updateTable();
 	}
@@ -348,7 +360,7 @@ public class UiEditor extends IdeEditor {
 		for (UiItem i : sel)
 			i.parent.remove(i);
 		UiItem next = index < p.items.size() ? p.items.get(index) : index > 0 ? p.items.get(index - 1) : p;
-		itemsChanged(List.of(next));
+		itemsChanged(Arrays.asList(next));
 		updateVarRefs();
 	}
 
@@ -393,7 +405,12 @@ public class UiEditor extends IdeEditor {
 		final JSONArray pasted = vars != null ? vars : new JSONArray();
 		List<UiItem> items = new ArrayList<>();
 		for (int k = 0; k < ui.length(); k++) {
-			UiItem i = UiItem.fromJson(ui.getJSONObject(k), name -> pastedRef(name, names, pasted));
+			UiItem i = UiItem.fromJson(ui.getJSONObject(k), new Function<String, VariableRef>() {
+				@Override
+				public VariableRef apply(String name) {
+					return pastedRef(name, names, pasted);
+				}
+			});
 			if (i != null)
 				items.add(i);
 		}
@@ -417,7 +434,7 @@ public class UiEditor extends IdeEditor {
 
 	public void createItemMenu() {
 		UiMenu m = new UiMenu("Новое меню");
-		insert(List.of(m));
+		insert(Arrays.asList(m));
 		if (tree.isShowing())
 			tree.startEditingAtPath(pathOf(m));
 	}
@@ -442,7 +459,7 @@ public class UiEditor extends IdeEditor {
 	/** Adds an item of the variable where new items go. */
 	void addVarItem(VariableRef ref) {
 		if (ref != null)
-			insert(List.of(new UiVarItem(ref)));
+			insert(Arrays.asList(new UiVarItem(ref)));
 	}
 
 	public void duplicateItem() {
@@ -451,7 +468,7 @@ public class UiEditor extends IdeEditor {
 			return;
 		UiItem c = f.copy();
 		f.parent.add(f.parent.items.indexOf(f) + 1, c);
-		itemsChanged(List.of(c));
+		itemsChanged(Arrays.asList(c));
 		updateVarRefs();
 	}
 

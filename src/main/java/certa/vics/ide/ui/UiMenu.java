@@ -1,6 +1,7 @@
 package certa.vics.ide.ui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -80,7 +81,7 @@ public class UiMenu extends UiItem {
 	private void moved(UiItem item) {
 		UiMenu root = getRoot();
 		if (root.editor != null)
-			root.editor.itemsChanged(List.of(item));
+			root.editor.itemsChanged(Arrays.asList(item));
 	}
 
 	@Override

@@ -43,11 +43,13 @@ public class VariableDef {
 	}
 
 	public void addModbusRef(Object ref, boolean writes) {
-		modbusRefs.merge(ref, writes, Boolean::logicalOr);
+		if (!Boolean.TRUE.equals(modbusRefs.get(ref)))
+			modbusRefs.put(ref, writes);
 	}
 
 	public void addFbdRef(Object ref, boolean writes) {
-		fbdRefs.merge(ref, writes, Boolean::logicalOr);
+		if (!Boolean.TRUE.equals(fbdRefs.get(ref)))
+			fbdRefs.put(ref, writes);
 	}
 
 	public void addUiRef(Object ref) {

@@ -7,6 +7,7 @@ import certa.vics.ide.IdeUtils;
 import certa.vics.ide.MainFrame;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
@@ -98,14 +99,22 @@ public class VariablePropsDialog extends IdeUtils.IdeDialog {
 		edArraySize.setEnabled(!sys && !vd.isUsed());
 		chkNvram.setEnabled(!sys && (MainFrame.instance.program.device.NvramSize > 0 || v.nvram));
 
-		ActionListener cancel = e -> setVisible(false);
-		btnCancel.addActionListener(cancel);
-		btnOk.addActionListener(e -> {
-			if (checkAndApply()) {
-				okPressed = true;
+		ActionListener cancel = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
-			} else
-				pack();
+			}
+		};
+		btnCancel.addActionListener(cancel);
+		btnOk.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (checkAndApply()) {
+					okPressed = true;
+					setVisible(false);
+				} else
+					pack();
+			}
 		});
 		getRootPane().setDefaultButton(btnOk);
 		getRootPane().registerKeyboardAction(cancel, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);

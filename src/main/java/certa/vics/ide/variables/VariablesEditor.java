@@ -16,6 +16,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -294,17 +295,17 @@ public class VariablesEditor extends IdeEditor {
 
 	/** Whether a program variable other than self, or a hidden variable, has the name. */
 	boolean isNameTaken(String name, Variable self) {
-		Program p = program();
-		for (List<Variable> list : List.of(p.variables, p.hiddenVars))
-			for (Variable v : list)
-				if (v != self && v.name.equals(name))
-					return true;
+		ArrayList<Variable> all = new ArrayList<>(program().variables);
+		all.addAll(program().hiddenVars);
+		for (Variable v : all)
+			if (v != self && v.name.equals(name))
+				return true;
 		return false;
 	}
 
 	/** prefix + the first number from start that makes a free name, e.g. "var1". */
 	String freeName(String prefix, int start) {
-		return freeName(prefix, start, Set.of());
+		return freeName(prefix, start, new HashSet<String>());
 	}
 
 	private String freeName(String prefix, int start, Set<String> reserved) {
@@ -386,7 +387,7 @@ public class VariablesEditor extends IdeEditor {
 
 	public void copyToClipboard(boolean cut) {
 		VariableDef vd = getSelectedVariable();
-		setClipboardText(new JSONObject().put("variables", copyVariables(List.of(vd))).toString());
+		setClipboardText(new JSONObject().put("variables", copyVariables(Arrays.asList(vd))).toString());
 		if (!cut)
 			return;
 		if (vd.isUsed()) {
