@@ -39,13 +39,6 @@ public class ProgramRulesTest {
 	}
 
 	@Test
-	void fileVersionOfOldFilesIsKept() throws Exception {
-		assertEquals(Program.FILE_VERSION, program().fileVersion);
-		Program old = Program.load(new JSONObject().put("device", "atom21.devprops").put("version", 500));
-		assertTrue(old.fileVersion < 600);
-	}
-
-	@Test
 	void missingDeviceFileIsAnError() {
 		Exception e = assertThrows(Exception.class, () -> Program.load(new JSONObject().put("device", "nosuch.devprops").put("version", 600)));
 		assertTrue(e.getMessage().contains("nosuch.devprops"), e.getMessage());

@@ -1,5 +1,7 @@
 package certa.vics.ide;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -39,8 +41,20 @@ public class Edt {
 		});
 	}
 
-	/** Runs step on the modal dialog of the class once it shows (the action blocks until it closes). */
-	public static <T extends Window> void whenShown(Class<T> cls, Consumer<T> step) {
+	/** Waits (at most 15 s) until the condition, checked on the Swing thread, holds. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!call(condition)) {
+			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Runs step on the modal dialog of the class once it shows (the action blocks until it closes);
+	 * the timer still runs while no such dialog has shown.
+	 */
+	public static <T extends Window> Timer whenShown(Class<T> cls, Consumer<T> step) {
 		Timer t = new Timer(50, null);
 		t.addActionListener(e -> {
 			for (Window w : Window.getWindows())
@@ -56,10 +70,11 @@ public class Edt {
 				}
 		});
 		t.start();
+		return t;
 	}
 
 	/** Answers the next option pane (a question or a message) with option. */
-	public static void answer(int option) {
-		whenShown(JDialog.class, d -> ((JOptionPane) d.getContentPane().getComponent(0)).setValue(option));
+	public static Timer answer(int option) {
+		return whenShown(JDialog.class, d -> ((JOptionPane) d.getContentPane().getComponent(0)).setValue(option));
 	}
 }

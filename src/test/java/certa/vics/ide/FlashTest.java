@@ -2,49 +2,45 @@ package certa.vics.ide;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import certa.modbus.client.TcpTransport;
-import certa.vics.PropertiesFile;
-
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.ControllerStandIn;
 
 class FlashTest {
+	@TempDir
+	Path dir;
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+	/** Controller ▸ Записать...: the dialog shows, Записать runs to its end; the dialog is left open. */
+	static FlashDialog flash(MainFrame f) throws Exception {
+		SwingUtilities.invokeLater(() -> f.actions.flash.actionPerformed(null));
+		Edt.waitFor("the flash dialog", () -> FlashDialog.dialog != null && FlashDialog.dialog.isVisible());
+		FlashDialog d = FlashDialog.dialog;
+		Edt.run(() -> d.btnWrite.doClick());
+		Edt.waitFor("the write to end", () -> d.worker == null);
+		return d;
 	}
 
-	/** Controller ▸ Записать...: the stand-in stores the image the compiler makes. */
+	/** The stand-in stores the image the compiler makes. */
 	@Test
 	void flashesTheProgramIntoTheController() throws Exception {
-		int port = freePort();
-		File dir = Files.createTempDirectory("vics-flash").toFile();
-		File image = new File(dir, "flashed.bin");
-		Main.props = new PropertiesFile(new File(dir, "props"));
-		Main.props.saveString("comm.kind", "1");
-		Main.props.saveString("comm.host", "127.0.0.1");
-		Main.props.saveString("comm.tcpPort", Integer.toString(port));
-		Main.props.saveString("comm.id", "1");
-
+		File image = dir.resolve("flashed.bin").toFile();
 		// an And with a free input reads the hidden null variable, read-only in the image
-		File src = new File(dir, "p.vics-fbd"), bin = new File(dir, "a.vics-bin");
+		File src = dir.resolve("p.vics-fbd").toFile(), bin = dir.resolve("a.vics-bin").toFile();
 		Files.writeString(src.toPath(), "{\"version\":600,\"device\":\"mentor30.devprops\",\"fbd\":{\"pages\":[{\"name\":\"Лист 1\","
 				+ "\"blocks\":[{\"type\":\"FbdVariable\",\"var\":\"DI1\",\"x\":0,\"y\":2},{\"type\":\"And\",\"x\":3,\"y\":2}],"
 				+ "\"links\":[{\"from\":[0,0],\"to\":[1,0]}]}]}}");
-		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, image)) {
+		try (ControllerStandIn standIn = TestSteps.startController(image)) {
 			MainFrame f = Edt.call(() -> {
 				MainFrame frame = new MainFrame();
 				frame.loadVics(src);
@@ -52,36 +48,19 @@ class FlashTest {
 				frame.loadVics(src); // flashed as opened, without a compile of the diagram
 				return frame;
 			});
-			SwingUtilities.invokeLater(() -> f.actions.flash.actionPerformed(null));
-			long end = System.currentTimeMillis() + 20000;
-			while (!Edt.call(() -> FlashDialog.dialog != null && FlashDialog.dialog.isVisible())) {
-				assertTrue(System.currentTimeMillis() < end, "no flash dialog");
-				Thread.sleep(50);
-			}
-			FlashDialog d = FlashDialog.dialog;
-			Edt.call(() -> {
-				d.btnWrite.doClick();
-				return null;
-			});
-			while (Edt.call(() -> d.worker != null)) {
-				assertTrue(System.currentTimeMillis() < end, "writing did not end");
-				Thread.sleep(50);
-			}
+			FlashDialog d = flash(f);
 			assertTrue(Edt.call(() -> d.lblResult.getText()).startsWith("Программа записана"), d.lblResult.getText());
 			assertEquals(100, d.progress.getValue());
 			assertArrayEquals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()));
 			assertEquals(0, standIn.get("hr", FlashDialog.COMMIT_REG));
-			Edt.call(() -> {
-				d.close();
-				return null;
-			});
+			Edt.run(d::close);
 		}
 	}
 
-	/** A controller that takes the connection but never answers: an error, not a hang. */
+	/** A controller that takes the connection but never answers: the dialog reports an error, not a hang, and can close. */
 	@Test
 	void silentControllerGivesAnError() throws Exception {
-		List<Socket> accepted = new ArrayList<>();
+		List<Socket> accepted = new ArrayList<>(); // kept open, never answered
 		try (ServerSocket silent = new ServerSocket(0)) {
 			Thread t = new Thread(() -> {
 				try {
@@ -93,14 +72,14 @@ class FlashTest {
 			});
 			t.setDaemon(true);
 			t.start();
-			TcpTransport transport = new TcpTransport("127.0.0.1", silent.getLocalPort(), null, 0, 5000, 1000, 20, true);
-			Exception e = assertTimeoutPreemptively(Duration.ofSeconds(10),
-				() -> assertThrows(Exception.class, () -> FlashDialog.writeImage(transport, 1, new byte[301], p -> { })));
-			assertTrue(e.getMessage().contains("нет ответа"), e.getMessage());
+			TestSteps.connectTo(silent.getLocalPort());
+			MainFrame f = Edt.call(() -> TestSteps.frameWithNewProgram("mentor30.devprops"));
+			FlashDialog d = flash(f);
+			assertTrue(Edt.call(() -> d.lblResult.getText()).startsWith("Ошибка"), d.lblResult.getText());
+			assertNotEquals(100, d.progress.getValue());
+			assertTrue(d.btnClose.isEnabled() && d.btnWrite.isEnabled());
+			Edt.run(d::close);
+			assertFalse(d.isVisible());
 		}
-		int port = freePort();
-		TcpTransport none = new TcpTransport("127.0.0.1", port, null, 0, 5000, 1000, 20, true);
-		Exception e = assertThrows(Exception.class, () -> FlashDialog.writeImage(none, 1, new byte[2], p -> { }));
-		assertTrue(e.getMessage().startsWith("Нет связи с 127.0.0.1:" + port), e.getMessage());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import certa.vics.compiler.Program;
 import certa.vics.compiler.ProgramRulesTest;
 
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -14,7 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,17 +28,13 @@ class ProgramFileTest {
 
 	@BeforeAll
 	static void frame() throws Exception {
-		SwingUtilities.invokeAndWait(() -> f = new MainFrame());
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		Edt.run(() -> f = new MainFrame());
 	}
 
 	@Test
 	void newProgramForEachDevice() throws Exception {
 		for (Action a : f.actions.deviceCreate) {
-			edt(() -> a.actionPerformed(null));
+			Edt.run(() -> a.actionPerformed(null));
 			assertEquals(a.getValue(Action.NAME), f.program.device.Name);
 			assertTrue(f.isFbdMode());
 			assertNull(f.getCurrentFile());
@@ -50,13 +46,11 @@ class ProgramFileTest {
 	@Test
 	void saveThenOpenGivesTheSameProgram() throws Exception {
 		File file = dir.resolve("p.vics-fbd").toFile();
-		edt(() -> {
+		Edt.run(() -> {
 			f.createNewProgram("mentor30.devprops");
 			f.program.name = "Котельная";
 			f.program.author = "Иванов";
-			f.program.fileVersion = 500; // as if opened from an old file: once saved, it is a file of this version
 			assertTrue(f.saveVics(file, false));
-			assertEquals(Program.FILE_VERSION, f.program.fileVersion);
 			f.program.comment = "после первой записи";
 			f.markModified();
 			f.actions.save.actionPerformed(null); // to the current file, without a dialog
@@ -64,37 +58,59 @@ class ProgramFileTest {
 		assertFalse(f.isModified());
 		JSONObject saved = new JSONObject(Files.readString(file.toPath(), StandardCharsets.UTF_8));
 		assertEquals("после первой записи", saved.getString("comment"));
-		edt(() -> f.createNewProgram("atom21.devprops"));
-		edt(() -> f.loadVics(file));
+		Edt.run(() -> f.createNewProgram("atom21.devprops"));
+		Edt.run(() -> f.loadVics(file));
 		assertEquals(file, f.getCurrentFile());
 		assertFalse(f.isModified());
 		assertEquals("Mentor 30", f.program.device.Name);
 		JSONObject again = new JSONObject();
-		edt(() -> assertDoesNotThrow(() -> again.put("p", f.makeJson())));
+		Edt.run(() -> again.put("p", f.makeJson()));
 		assertTrue(saved.similar(again.get("p")), again.toString());
+	}
+
+	/** Save of a file from an old version (below 600) asks first: «Нет» leaves the file, «Да» writes version 600, then no more questions. */
+	@Test
+	void saveOfAnOldFileWarnsUntilItIsWritten() throws Exception {
+		File file = dir.resolve("old.vics-fbd").toFile();
+		String old = "{\"version\":500,\"device\":\"atom21.devprops\",\"name\":\"Старая\",\"fbd\":{\"pages\":[]}}";
+		Files.writeString(file.toPath(), old);
+		Edt.run(() -> {
+			f.loadVics(file);
+			f.program.name = "Новая";
+			f.markModified();
+		});
+		Edt.answer(JOptionPane.NO_OPTION);
+		Edt.run(() -> f.actions.save.actionPerformed(null));
+		assertEquals(old, Files.readString(file.toPath()));
+		assertTrue(f.isModified());
+		Edt.answer(JOptionPane.YES_OPTION);
+		Edt.run(() -> f.actions.save.actionPerformed(null));
+		JSONObject saved = new JSONObject(Files.readString(file.toPath()));
+		assertEquals(600, saved.getInt("version"));
+		assertEquals("Новая", saved.getString("name"));
+		assertFalse(f.isModified());
+
+		Edt.run(() -> {
+			f.program.comment = "без вопроса";
+			f.markModified();
+		});
+		Timer question = Edt.answer(JOptionPane.NO_OPTION);
+		Edt.run(() -> f.actions.save.actionPerformed(null));
+		boolean asked = !question.isRunning();
+		question.stop();
+		assertFalse(asked);
+		assertEquals("без вопроса", new JSONObject(Files.readString(file.toPath())).getString("comment"));
 	}
 
 	@Test
 	void programInfoMarksModifiedAndChangesId() throws Exception {
-		edt(() -> f.createNewProgram("netgate.devprops"));
+		Edt.run(() -> f.createNewProgram("netgate.devprops"));
 		int id = f.program.id;
-		SwingUtilities.invokeLater(() -> f.actions.info.actionPerformed(null));
-		ProgramInfoDialog dlg = null;
-		for (int i = 0; i < 100 && dlg == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof ProgramInfoDialog && w.isShowing())
-					dlg = (ProgramInfoDialog) w;
-		}
-		ProgramInfoDialog d = dlg;
-		assertNotNull(d);
-		edt(() -> {
+		Edt.whenShown(ProgramInfoDialog.class, d -> {
 			d.name.setText("Шлюз");
 			d.ok.doClick();
 		});
-		for (int i = 0; i < 100 && !f.isModified(); i++)
-			Thread.sleep(50);
-		edt(() -> {}); // the action has returned
+		Edt.run(() -> f.actions.info.actionPerformed(null));
 		assertEquals("Шлюз", f.program.name);
 		assertTrue(f.isModified());
 		assertNotEquals(id, f.program.id);
@@ -105,14 +121,14 @@ class ProgramFileTest {
 		File src = dir.resolve("c.vics").toFile(), bin = dir.resolve("c.vics-bin").toFile();
 		Files.writeString(src.toPath(), "{\"version\":600,\"device\":\"simplex101.devprops\",\"code\":\"\",\"variables\":["
 				+ "{\"name\":\"t\",\"type\":3,\"arraySize\":0,\"nvram\":false,\"init\":0,\"comment\":\"\",\"system\":false}]}");
-		edt(() -> f.loadVics(src));
+		Edt.run(() -> f.loadVics(src));
 		assertFalse(f.isFbdMode());
 		assertEquals(3, f.getActiveEditorIndex());
 		CodeEditor ce = (CodeEditor) f.getActiveEditor();
 		assertTrue(ce.isAvailable());
-		edt(() -> ce.text.setText("MovF AI1 t\n// конец"));
+		Edt.run(() -> ce.text.setText("MovF AI1 t\n// конец"));
 		assertTrue(f.isModified());
-		edt(() -> assertTrue(f.saveVicsBin(bin)));
+		Edt.run(() -> assertTrue(f.saveVicsBin(bin)));
 		Program p = f.program;
 		assertEquals("MovF AI1 t\n// конец", p.code);
 		byte[] code = ProgramRulesTest.sections(Files.readAllBytes(bin.toPath()), p).get("CODE");
@@ -127,7 +143,7 @@ class ProgramFileTest {
 	@Test
 	void fbdProgramExportsToVicsBin() throws Exception {
 		File bin = dir.resolve("f.vics-bin").toFile();
-		edt(() -> {
+		Edt.run(() -> {
 			f.openSample("ventilation.vics-fbd");
 			assertTrue(f.saveVicsBin(bin));
 		});

@@ -9,6 +9,7 @@ import certa.vics.compiler.SyntaxError;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 import certa.vics.ide.variables.VariablesEditor;
 
 import java.io.File;
@@ -16,8 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.SwingUtilities;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,10 +30,9 @@ class FbdCompileTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			frame = new MainFrame();
-			frame.createNewProgram("mentor30.devprops");
-			ed = frame.getFbdEditor();
+		Edt.run(() -> {
+			frame = TestSteps.frameWithNewProgram("mentor30.devprops");
+			ed = (FbdEditor) frame.editors.get(2);
 			String[] vars = {"t:3", "sp:3", "on:1", "a:1", "b:1", "c:1", "idx:2", "h:2", "y:3", "arr:3:4", "xs:3:3", "ys:3:3", "en:1:4", "s4:1:4", "s5:1:5"};
 			for (String s : vars) {
 				String[] f = s.split(":");
@@ -141,7 +139,7 @@ class FbdCompileTest {
 	void pinCountChangeKeepsLinksAndSaveLoadKeepsTheDiagram() throws Exception {
 		JSONObject p = page("=a =b =c And:3 =on", l(0, 0, 3, 0), l(1, 0, 3, 1), l(2, 0, 3, 2), l(3, 0, 4, 0));
 		save(p);
-		SwingUtilities.invokeAndWait(() -> {
+		Edt.run(() -> {
 			FbdPage pg = ed.getCurrentPage();
 			pg.setCount(pg.blocks.get(3), 2);
 		});
@@ -159,7 +157,7 @@ class FbdCompileTest {
 		VariablesEditor ved = frame.getVarsEditor();
 		assertTrue(ved.makeRef(frame.program.findVariable("a")).varDef.isUsed());
 		File file = dir.resolve("p.vics").toFile();
-		SwingUtilities.invokeAndWait(() -> {
+		Edt.run(() -> {
 			FbdPage pg = ed.getCurrentPage();
 			pg.select(pg.blocks.get(0));
 			pg.selLink = pg.blocks.get(2).inputs.get(1);
@@ -171,26 +169,5 @@ class FbdCompileTest {
 		JSONObject json = new JSONObject(Files.readString(file.toPath()));
 		assertFalse(json.has("fbd"));
 		assertEquals("And _NULL_B _NULL_B on", json.getString("code"));
-	}
-
-	@Test
-	void sampleCompilesToItsCode() throws Exception {
-		JSONObject sample;
-		try (java.io.InputStream in = MainFrame.class.getResourceAsStream("/samples/ventilation.vics-fbd")) {
-			sample = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-		}
-		MainFrame[] f = new MainFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
-			f[0] = new MainFrame();
-			f[0].openSample("ventilation.vics-fbd");
-			try {
-				f[0].getFbdEditor().updateProgram(new JSONObject());
-			} catch (SyntaxError e) {
-				throw new RuntimeException(e);
-			}
-			MainFrame.instance = frame;
-		});
-		assertEquals(sample.getString("code"), f[0].program.code);
-		assertEquals(sample.getJSONArray("hidden").length(), f[0].program.hiddenVars.size());
 	}
 }

@@ -2,21 +2,13 @@ package certa.vics.ide.modbus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import certa.vics.PropertiesFile;
 import certa.vics.ide.Edt;
-import certa.vics.ide.Main;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 
-import java.awt.Window;
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,125 +16,90 @@ import standin.ControllerStandIn;
 
 class ModbusPollTest {
 
-	static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!Edt.call(c)) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-			Thread.sleep(50);
-		}
+	/** Controller ▸ Опрос MODBUS, Подключиться with the saved settings: the poll window of the frame's program. */
+	static PollDialog connect(MainFrame f) throws Exception {
+		Edt.whenShown(ConnectDialog.class, d -> {
+			assertTrue(d.btnStart.isEnabled());
+			d.btnStart.doClick();
+		});
+		Edt.run(() -> f.actions.connectModbus.actionPerformed(null));
+		assertNotNull(PollDialog.dialog);
+		return PollDialog.dialog;
 	}
 
-	/** Connect MODBUS as the user does it: settings, Connect, values read, a holding register written. */
+	static void close(PollDialog d) throws Exception {
+		Edt.run(d::close);
+		assertNull(PollDialog.dialog);
+		Edt.waitFor("the connection to stop", () -> d.connection.isDone());
+	}
+
+	/** The profile's holding registers: values read, a value written, refused requests counted. */
 	@Test
 	void pollsAndWritesThroughConnectDialog() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File props = Files.createTempFile("vics-poll", ".properties").toFile();
-		props.deleteOnExit();
-		Main.props = new PropertiesFile(props);
-		Main.props.saveString("comm.kind", "1");
-		Main.props.saveString("comm.host", "127.0.0.1");
-		Main.props.saveString("comm.tcpPort", Integer.toString(port));
-		Main.props.saveString("comm.id", "1");
-
-		try (ControllerStandIn standIn = ControllerStandIn.start(port, 0, 1, null)) {
+		try (ControllerStandIn standIn = TestSteps.startController(null)) {
 			standIn.set("hr", 0, 215);
 			standIn.set("hr", 1, 65535);
-			ModbusSlaveEditor editor = Edt.call(() -> {
-				MainFrame f = new MainFrame();
-				f.createNewProgram("mentor30.devprops");
-				ModbusSlaveEditor ed = f.getModbusEditor();
-				ArrayList<RegView> hr = ed.tables[3].list;
-				hr.add(new RegView(f.getVarsEditor().makeRef(f.program.findVariable("AO1")), 1));
-				hr.add(new RegView(f.getVarsEditor().makeRef(f.program.findVariable("Hour")), 0));
-				return ed;
+			MainFrame f = Edt.call(() -> {
+				MainFrame frame = TestSteps.frameWithNewProgram("mentor30.devprops");
+				ArrayList<RegView> hr = frame.getModbusEditor().tables[3].list;
+				hr.add(new RegView(frame.getVarsEditor().makeRef(frame.program.findVariable("AO1")), 1));
+				hr.add(new RegView(frame.getVarsEditor().makeRef(frame.program.findVariable("Hour")), 0));
+				return frame;
 			});
-
-			SwingUtilities.invokeLater(() -> ConnectDialog.showDialog(editor));
-			waitFor("the connect dialog", () -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof ConnectDialog && w.isVisible())
-						return true;
-				return false;
-			});
-			Edt.call(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof ConnectDialog && w.isVisible()) {
-						assertTrue(((ConnectDialog) w).btnStart.isEnabled());
-						((ConnectDialog) w).btnStart.doClick();
-					}
-				PollDialog.dialog.tabs.setSelectedIndex(3);
-				return null;
-			});
-			PollDialog d = PollDialog.dialog;
-			waitFor("values", () -> d.getValueText(d.hregs, 0).equals("21.5"));
+			PollDialog d = connect(f);
+			Edt.run(() -> d.tabs.setSelectedIndex(3));
+			Edt.waitFor("values", () -> d.getValueText(d.hregs, 0).equals("21.5"));
 			assertEquals("-1", Edt.call(() -> d.getValueText(d.hregs, 1)));
-			waitFor("the status", () -> d.lblStatus.getText().startsWith("Подключено"));
+			Edt.waitFor("the status", () -> d.lblStatus.getText().startsWith("Подключено"));
 
-			Edt.call(() -> {
-				d.setValueText(d.hregs, 1, "1234");
-				return null;
-			});
-			waitFor("the written value", () -> d.getValueText(d.hregs, 1).equals("1234"));
+			Edt.run(() -> d.setValueText(d.hregs, 1, "1234"));
+			Edt.waitFor("the written value", () -> d.getValueText(d.hregs, 1).equals("1234"));
 			assertEquals(1234, standIn.get("hr", 1));
 
 			// Requests the controller refuses (another device id): counted, values invalid, still polling.
 			int errors = d.connection.errorsCount;
 			d.connection.id = 2;
-			waitFor("errors", () -> d.connection.errorsCount > errors + 1 && d.getValueText(d.hregs, 0).equals("?"));
+			Edt.waitFor("errors", () -> d.connection.errorsCount > errors + 1 && d.getValueText(d.hregs, 0).equals("?"));
 			assertTrue(Edt.call(() -> d.lblStatus.getText()).startsWith("Подключено"));
 			assertFalse(d.connection.isDone());
-
-			Edt.call(() -> {
-				d.close();
-				return null;
-			});
-			assertNull(PollDialog.dialog);
-			waitFor("the connection to stop", () -> d.connection.isDone());
+			close(d);
 		}
 	}
 
+	/** Schedule 2 (FLOAT) and the archive as the controller holds them; one event typed in is written. */
 	@Test
-	void decodingRules() {
-		// FLOAT scaled by 10^digits, INT signed, BOOL 0/1; typed text back to the register.
-		assertEquals("21.5", PollDialog.valueText(3, 1, 215));
-		assertEquals("-0.05", PollDialog.valueText(3, 2, -5));
-		assertEquals("-1", PollDialog.valueText(2, 0, -1));
-		assertEquals("1", PollDialog.valueText(1, 0, 7));
-		assertEquals(215, PollDialog.parseValue(3, 1, "21,5"));
-		assertEquals(-5, PollDialog.parseValue(3, 2, "-0.05"));
-		assertNull(PollDialog.parseValue(2, 0, "1.5"));
-		assertNull(PollDialog.parseValue(1, 0, "2"));
-		assertNull(PollDialog.parseValue(3, 1, "9999"));
-
-		// Archive entry: time high/low as unix seconds, alarm code; time 0 is empty.
-		Register[] archive = new Register[768];
-		for (int i = 0; i < archive.length; i++) {
-			archive[i] = new Register();
-			archive[i].valid = true;
-		}
-		long t = LocalDateTime.of(2024, 3, 5, 14, 7, 9).atZone(ZoneId.systemDefault()).toEpochSecond();
-		archive[3].value = (short) (t >>> 16);
-		archive[4].value = (short) t;
-		archive[5].value = 17;
-		assertArrayEquals(new String[] {"05.03.24 14:07:09", "17"}, PollDialog.archiveEntry(archive, 1));
-		assertArrayEquals(new String[2], PollDialog.archiveEntry(archive, 0));
-		archive[6].valid = false;
-		assertArrayEquals(new String[] {"?", "?"}, PollDialog.archiveEntry(archive, 2));
-
-		// Schedule event: hour, minute, value high/low (FLOAT as IEEE-754 bits); hour > 23 is empty.
-		assertEquals(4 + (2 * 8 + 3) * 4, PollDialog.eventIndex(2, 3));
+	void readsAScheduleAndTheArchiveAndWritesAnEvent() throws Exception {
+		int schedule = 1000 + 260; // schedule 2: type, 3 unused, 8 days × 8 events × (hour, minute, value high, low)
 		int bits = Float.floatToIntBits(21.5f);
-		assertEquals("07:30 21.5", PollDialog.eventText(3, 7, 30, (short) (bits >>> 16), (short) bits));
-		assertEquals("23:05 -2", PollDialog.eventText(2, 23, 5, -1, -2));
-		assertNull(PollDialog.eventText(3, 255, 0, 0, 0));
-		assertNull(PollDialog.eventText(2, -1, 0, 0, 0));
-		assertArrayEquals(new int[] {7, 30, bits >>> 16, bits & 0xFFFF}, PollDialog.parseEvent(3, "7:30 21,5"));
-		assertArrayEquals(new int[] {23, 5, 0xFFFF, 0xFFFE}, PollDialog.parseEvent(2, "23:05 -2"));
-		assertArrayEquals(new int[] {255, 0, 0, 0}, PollDialog.parseEvent(2, " "));
-		assertNull(PollDialog.parseEvent(2, "24:00 1"));
-		assertNull(PollDialog.parseEvent(1, "08:00 5"));
+		long time = LocalDateTime.of(2024, 3, 5, 14, 7, 9).atZone(ZoneId.systemDefault()).toEpochSecond();
+		try (ControllerStandIn standIn = TestSteps.startController(null)) {
+			standIn.set("hr", schedule, 3);
+			int[] monday = {7, 30, bits >>> 16, bits & 0xFFFF};
+			for (int k = 0; k < 4; k++)
+				standIn.set("hr", schedule + 4 + k, monday[k]);
+			int[] second = {(int) (time >>> 16), (int) (time & 0xFFFF), 17}; // archive entry 2 of 256 × (time high, low, alarm)
+			for (int k = 0; k < 3; k++)
+				standIn.set("ir", 16000 + 3 + k, second[k]);
+			MainFrame f = Edt.call(() -> TestSteps.frameWithNewProgram("mentor30.devprops"));
+			PollDialog d = connect(f);
+			Edt.run(() -> {
+				d.spnSchedule.setValue(2);
+				d.tabs.setSelectedIndex(PollDialog.TAB_SCHEDULE);
+			});
+			Edt.waitFor("the schedule", () -> "07:30 21.5".equals(d.tblSchedule.getValueAt(0, 1)) && d.lblScheduleType.getText().equals("Тип: FLOAT"));
+			assertNull(Edt.call(() -> d.tblSchedule.getValueAt(0, 2)));
+
+			Edt.run(() -> d.tblSchedule.setValueAt("08:15 -2,5", 2, 5)); // Wednesday, event 5
+			Edt.waitFor("the written event", () -> "08:15 -2.5".equals(d.tblSchedule.getValueAt(2, 5)));
+			int event = schedule + 4 + (2 * 8 + 4) * 4, written = Float.floatToIntBits(-2.5f);
+			assertArrayEquals(new int[] {8, 15, written >>> 16, written & 0xFFFF},
+					new int[] {standIn.get("hr", event), standIn.get("hr", event + 1), standIn.get("hr", event + 2), standIn.get("hr", event + 3)});
+
+			Edt.run(() -> d.tabs.setSelectedIndex(PollDialog.TAB_ARCHIVE));
+			Edt.waitFor("the archive", () -> "17".equals(d.archive.table.getValueAt(1, 2)));
+			assertEquals("05.03.24 14:07:09", Edt.call(() -> d.archive.table.getValueAt(1, 1)));
+			assertNull(Edt.call(() -> d.archive.table.getValueAt(0, 1)));
+			close(d);
+		}
 	}
 }

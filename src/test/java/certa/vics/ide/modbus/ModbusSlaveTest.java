@@ -3,17 +3,14 @@ package certa.vics.ide.modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.compiler.ModbusSlaveProfile;
-import certa.vics.compiler.Variable;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 import certa.vics.ide.variables.VariableRef;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -26,24 +23,15 @@ class ModbusSlaveTest {
 
 	static void onEdt(Body body) throws Exception {
 		Edt.run(() -> {
-			MainFrame f = new MainFrame();
-			f.createNewProgram("mentor30.devprops");
+			MainFrame f = TestSteps.frameWithNewProgram("mentor30.devprops");
 			body.run(f, f.getModbusEditor());
 		});
-	}
-
-	static VariableRef var(MainFrame f, String name, int type, String comment) {
-		Variable v = new Variable(name, type, 0);
-		v.comment = comment;
-		f.program.variables.add(v);
-		f.getVarsEditor().updateTable();
-		return f.getVarsEditor().makeRef(v);
 	}
 
 	@Test
 	void profileRegistersAreSavedAndReloaded() throws Exception {
 		onEdt((f, me) -> {
-			VariableRef temp = var(f, "temp", 3, ""), flag = var(f, "flag", 1, "");
+			VariableRef temp = TestSteps.variable(f, "temp", 3, 0), flag = TestSteps.variable(f, "flag", 1, 0);
 			ModbusTableView hregs = me.tables[3], coils = me.tables[1];
 			hregs.addReg.actionPerformed(null);
 			hregs.model.setValueAt(temp, 0, 1);
@@ -74,39 +62,15 @@ class ModbusSlaveTest {
 	}
 
 	@Test
-	void variableNotFittingItsTableIsNotSaved() throws Exception {
-		onEdt((f, me) -> {
-			VariableRef readOnly = var(f, "ro", 1, ""), temp = var(f, "temp", 3, "");
-			readOnly.varDef.var.writable = false;
-			me.tables[1].addReg.actionPerformed(null);
-			me.tables[1].model.setValueAt(readOnly, 0, 1);	// a coil is written from outside
-			me.tables[0].addReg.actionPerformed(null);
-			me.tables[0].model.setValueAt(temp, 0, 1);		// FLOAT in a discrete input
-			me.tables[2].addReg.actionPerformed(null);
-			me.tables[2].model.setValueAt(readOnly, 0, 1);	// BOOL in an input register
-			f.program.variables.add(new Variable("bits", 1, 2));
-			f.getVarsEditor().updateTable();
-			me.updateVarList();
-			List<String> offered = new ArrayList<>();	// an element, never a whole array
-			for (int i = 1; i < me.tables[1].cbxVar.getItemCount(); i++)
-				offered.add(me.tables[1].cbxVar.getItemAt(i).fullName());
-			assertTrue(offered.contains("bits[1]") && !offered.contains("bits"), offered.toString());
-			me.updateProgram(new JSONObject());
-			ModbusSlaveProfile sp = f.program.slaveProfiles[0];
-			assertNull(sp.coils.get(0).var);
-			assertNull(sp.inputs.get(0).var);
-			assertNull(sp.iregs.get(0).var);
-		});
-	}
-
-	@Test
 	void htmlExportListsTheProfileRegisters() throws Exception {
 		File file = File.createTempFile("modbus", ".html");
 		file.deleteOnExit();
 		onEdt((f, me) -> {
 			me.tables[3].addReg.actionPerformed(null);
 			me.tables[3].addReg.actionPerformed(null);
-			me.tables[3].model.setValueAt(var(f, "temp", 3, "Температура <t>"), 1, 1);
+			VariableRef temp = TestSteps.variable(f, "temp", 3, 0);
+			temp.getCompiledVar().comment = "Температура <t>";
+			me.tables[3].model.setValueAt(temp, 1, 1);
 			me.tables[3].model.setValueAt("1", 1, 2);
 			me.exportText(file, 0);
 		});

@@ -5,19 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import certa.vics.compiler.ModbusMasterRequest;
 import certa.vics.compiler.Port;
 import certa.vics.compiler.Program;
-import certa.vics.compiler.Variable;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 import certa.vics.ide.modbus.ModbusTableView;
 import certa.vics.ide.variables.VariableRef;
 
-import java.util.List;
+import java.io.File;
+import java.nio.file.Path;
 
 import javax.swing.JOptionPane;
 
-
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PortsTest {
 
@@ -27,19 +28,11 @@ class PortsTest {
 
 	static void onEdt(Body body) throws Exception {
 		Edt.run(() -> {
-			MainFrame f = new MainFrame();
-			f.createNewProgram("mentor30.devprops");
+			MainFrame f = TestSteps.frameWithNewProgram("mentor30.devprops");
 			PortsEditor pe = (PortsEditor) f.editors.get(6);
 			f.setEditor(6);
 			body.run(f, pe, (Rs485PortView) pe.tabbedPane.getComponentAt(0), (Rs485PortView) pe.tabbedPane.getComponentAt(1));
 		});
-	}
-
-	static VariableRef var(MainFrame f, String name, int type) {
-		Variable v = new Variable(name, type, 0);
-		f.program.variables.add(v);
-		f.getVarsEditor().updateTable();
-		return f.getVarsEditor().makeRef(v);
 	}
 
 	@Test
@@ -55,7 +48,7 @@ class PortsTest {
 			ModbusTableView regs = m.requestRegisters;
 			regs.addReg.actionPerformed(null);
 			regs.addReg.actionPerformed(null);
-			VariableRef temp = var(f, "temp", 3), cnt = var(f, "cnt", 2);
+			VariableRef temp = TestSteps.variable(f, "temp", 3, 0), cnt = TestSteps.variable(f, "cnt", 2, 0);
 			regs.model.setValueAt(temp, 0, 1);
 			regs.model.setValueAt("1", 0, 2);
 			regs.model.setValueAt(cnt, 1, 1);
@@ -156,6 +149,34 @@ class PortsTest {
 			assertEquals(1, s.cbxRedirectTarget.getItemCount());
 			assertNull(s.cbxRedirectTarget.getItemAt(0));
 			assertFalse(s.cbRedirect.isSelected());
+		});
+	}
+
+	/** Ethernet: a TCP port's profile and the gateway of a master RS485 port; USB: its profile; saved and reopened. */
+	@Test
+	void ethernetAndUsbSettingsAreSavedAndReadBack(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("ports.vics-fbd").toFile();
+		onEdt((f, pe, v0, v1) -> {
+			EthernetPortView eth = (EthernetPortView) pe.tabbedPane.getComponentAt(2);
+			assertFalse(eth.panels[0].cbGateway.isVisible());	// no gateway into a slave port
+			v0.cbxMode.setSelectedIndex(1);
+			assertTrue(eth.panels[0].cbGateway.isVisible());
+			eth.panels[0].cbGateway.doClick();
+			eth.panels[1].cbxSlaveProfile.setSelectedIndex(2);
+			((UsbPortView) pe.tabbedPane.getComponentAt(3)).cbxSlaveProfile.setSelectedIndex(3);
+			assertTrue(f.isModified());
+			assertTrue(f.saveVics(file, false));
+
+			f.createNewProgram("mentor30.devprops");
+			f.loadVics(file);
+			Program p = f.program;
+			assertTrue(p.rs485Ports[0].isRs485TcpGateway);
+			assertSame(p.slaveProfiles[2], p.tcpSlavePorts[1].slaveProfile);
+			assertSame(p.slaveProfiles[3], p.usbPort.slaveProfile);
+			eth = (EthernetPortView) pe.tabbedPane.getComponentAt(2);
+			assertTrue(eth.panels[0].cbGateway.isSelected());
+			assertEquals(2, eth.panels[1].cbxSlaveProfile.getSelectedIndex());
+			assertEquals(3, ((UsbPortView) pe.tabbedPane.getComponentAt(3)).cbxSlaveProfile.getSelectedIndex());
 		});
 	}
 }

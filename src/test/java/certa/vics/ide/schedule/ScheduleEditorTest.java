@@ -10,6 +10,7 @@ import certa.vics.compiler.ProgramRulesTest;
 import certa.vics.compiler.Schedule;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -25,8 +26,7 @@ class ScheduleEditorTest {
 
 	void onEdt(Edt.Step body) throws Exception {
 		Edt.run(() -> {
-			f = new MainFrame();
-			f.createNewProgram("mentor30.devprops");
+			f = TestSteps.frameWithNewProgram("mentor30.devprops");
 			f.actions.setSchedule.actionPerformed(null);
 			ed = (ScheduleEditor) f.getActiveEditor();
 			body.run();

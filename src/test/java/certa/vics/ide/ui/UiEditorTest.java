@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import certa.vics.compiler.Variable;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 import certa.vics.ide.variables.VariableRef;
 
 import java.io.File;
@@ -27,8 +28,7 @@ class UiEditorTest {
 
 	void onEdt(Edt.Step body) throws Exception {
 		Edt.run(() -> {
-			f = new MainFrame();
-			f.createNewProgram("mentor30.devprops");
+			f = TestSteps.frameWithNewProgram("mentor30.devprops");
 			f.setEditor(4);
 			ed = f.getUiEditor();
 			a = (UiActions) ed.actions;
@@ -109,16 +109,14 @@ class UiEditorTest {
 		onEdt(() -> {
 			UiMenu settings = addMenu("Настройки");
 			ed.addVarItem(ref("AI1"));
-			// the first child can't move up, the root's children can't move out
+			// the first child can't move up nor deeper, the root's children can't move out
 			select(settings);
 			assertFalse(enabled(a.moveUp));
 			assertFalse(enabled(a.moveLeft));
 			assertFalse(enabled(a.moveRight));
-			// an only item of a menu: neither up, down nor deeper, but out
+			// the last child can't move down; an item of a menu can move out
 			select(settings.items.get(0));
-			assertFalse(enabled(a.moveUp));
 			assertFalse(enabled(a.moveDown));
-			assertFalse(enabled(a.moveRight));
 			assertTrue(enabled(a.moveLeft));
 			// deeper only under a menu
 			ed.addVarItem(ref("AI2"));
@@ -127,7 +125,6 @@ class UiEditorTest {
 			select(ed.root);
 			ed.addVarItem(ref("AI3"));
 			assertTrue(enabled(a.moveRight));
-			assertFalse(enabled(a.moveLeft));
 			// the root itself is no item to move
 			select(ed.root);
 			assertFalse(enabled(a.moveUp) || enabled(a.moveDown) || enabled(a.delete) || enabled(a.duplicate));

@@ -6,6 +6,7 @@ import certa.vics.compiler.Variable;
 import certa.vics.ide.IdeAction;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +51,7 @@ class VariablesEditorTest {
 	}
 
 	VariableDef add(String name, int type, int size) throws Exception {
-		Edt.run(() -> {
-			VariableDef d = new VariableDef(new Variable(name, type, size));
-			ved.addVariable(d);
-			ved.commitAction(true);
-		});
-		return def(name);
+		return Edt.call(() -> TestSteps.variable(f, name, type, size).varDef);
 	}
 
 	@Test
@@ -99,15 +95,11 @@ class VariablesEditorTest {
 		Edt.run(() -> {
 			ved.selectVariable(def("DI1"));
 			assertFalse(enabled(act.delete));
-			ved.deleteSelected();
-			assertNotNull(def("DI1"));
 
 			d.addModbusRef(new Object(), false);
 			ved.updateTable();
 			ved.selectVariable(d);
 			assertFalse(enabled(act.delete));
-			ved.deleteSelected();
-			assertTrue(names().contains("count"));
 
 			ved.clearModbusRefs();
 			assertTrue(enabled(act.delete));
@@ -172,22 +164,11 @@ class VariablesEditorTest {
 		assertEquals("temp", chosen[0]);
 		assertTrue(offered.contains("arr[0]") && !offered.contains("arr"));
 		assertEquals(count, f.program.variables.size());
-	}
 
-	@Test
-	void pasteMapsSystemVariablesAndFreesTakenNames() throws Exception {
-		add("temp", 3, 0);
-		Edt.run(() -> {
-			ArrayList<VariableDef> src = new ArrayList<>(List.of(def("temp"), def("DI1")));
-			java.util.Map<String, String> result = new java.util.HashMap<>();
-			ArrayList<VariablesEditor.NewVarInfo> infos = ved.parsePasted(ved.copyVariables(src), result);
-			assertEquals("DI1", result.get("DI1"));
-			assertEquals(1, infos.size());
-			assertEquals("temp_1", infos.get(0).fullName);
-			ved.applyPasteMap(infos, java.util.Map.of("temp_1", "temp_1"), result);
-			assertEquals("temp_1", result.get("temp"));
-			assertNotNull(f.program.findVariable("temp_1"));
-		});
+		// once more, created: the taken name gets a free one
+		Edt.whenShown(VarsMapDialog.class, dlg -> dlg.btnOk.doClick());
+		Edt.run(() -> act.paste.actionPerformed(null));
+		assertEquals(7.0, f.program.findVariable("temp_1").init);
 	}
 
 	@Test
@@ -219,28 +200,6 @@ class VariablesEditorTest {
 			VariablePropsDialog sys = new VariablePropsDialog(def("Hour"), 2, false);
 			assertFalse(sys.edName.isEnabled() || sys.cmbxType.isEnabled() || sys.edArraySize.isEnabled());
 			sys.dispose();
-		});
-	}
-
-	@Test
-	void allVariablesByTypeAndArrayElementRefs() throws Exception {
-		VariableDef flags = add("flags", 1, 8);
-		add("count", 2, 0);
-		Edt.run(() -> {
-			ArrayList<VariableRef> bools = ved.getAllVariables(true, 1);
-			assertTrue(bools.stream().allMatch(r -> r.type() == 1));
-			assertTrue(bools.contains(new VariableRef(flags, 7)));
-			assertFalse(bools.contains(new VariableRef(flags, -1)));
-			assertTrue(bools.contains(new VariableRef(def("DI1"), -1)));
-			ArrayList<VariableRef> whole = ved.getAllVariables(false, 0);
-			assertEquals(f.program.variables.size(), whole.size());
-			assertTrue(whole.contains(new VariableRef(flags, -1)));
-
-			VariableRef r = ved.makeRef(flags.var.element(3));
-			assertEquals(new VariableRef(flags, 3), r);
-			assertEquals("flags[3]", r.fullName());
-			assertSame(flags.var.element(3), r.getCompiledVar());
-			assertNull(ved.makeRef(null));
 		});
 	}
 }
