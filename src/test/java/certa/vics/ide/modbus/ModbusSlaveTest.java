@@ -3,9 +3,9 @@ package certa.vics.ide.modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import certa.vics.compiler.ModbusSlaveProfile;
-import certa.vics.compiler.Variable;
 import certa.vics.ide.Edt;
 import certa.vics.ide.MainFrame;
+import certa.vics.ide.TestSteps;
 import certa.vics.ide.variables.VariableRef;
 
 import java.io.File;
@@ -23,24 +23,15 @@ class ModbusSlaveTest {
 
 	static void onEdt(Body body) throws Exception {
 		Edt.run(() -> {
-			MainFrame f = new MainFrame();
-			f.createNewProgram("mentor30.devprops");
+			MainFrame f = TestSteps.frameWithNewProgram("mentor30.devprops");
 			body.run(f, f.getModbusEditor());
 		});
-	}
-
-	static VariableRef var(MainFrame f, String name, int type, String comment) {
-		Variable v = new Variable(name, type, 0);
-		v.comment = comment;
-		f.program.variables.add(v);
-		f.getVarsEditor().updateTable();
-		return f.getVarsEditor().makeRef(v);
 	}
 
 	@Test
 	void profileRegistersAreSavedAndReloaded() throws Exception {
 		onEdt((f, me) -> {
-			VariableRef temp = var(f, "temp", 3, ""), flag = var(f, "flag", 1, "");
+			VariableRef temp = TestSteps.variable(f, "temp", 3, 0), flag = TestSteps.variable(f, "flag", 1, 0);
 			ModbusTableView hregs = me.tables[3], coils = me.tables[1];
 			hregs.addReg.actionPerformed(null);
 			hregs.model.setValueAt(temp, 0, 1);
@@ -77,7 +68,9 @@ class ModbusSlaveTest {
 		onEdt((f, me) -> {
 			me.tables[3].addReg.actionPerformed(null);
 			me.tables[3].addReg.actionPerformed(null);
-			me.tables[3].model.setValueAt(var(f, "temp", 3, "Температура <t>"), 1, 1);
+			VariableRef temp = TestSteps.variable(f, "temp", 3, 0);
+			temp.getCompiledVar().comment = "Температура <t>";
+			me.tables[3].model.setValueAt(temp, 1, 1);
 			me.tables[3].model.setValueAt("1", 1, 2);
 			me.exportText(file, 0);
 		});
