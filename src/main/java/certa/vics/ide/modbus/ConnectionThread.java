@@ -242,8 +242,10 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 
 	private void processSchedule() throws Exception {
 		// Valid numbers are 1..12. The first cycle after a change only drops pending writes and
-		// reports empty. Reading starts on the next cycle.
-		if (scheduleNumber < 1 || scheduleNumber > 12 || scheduleNumber != prevScheduleNumber) {
+		// reports empty. Reading starts on the next cycle. The number is read once, so a change
+		// made meanwhile on the event thread never moves this pass's writes to another address.
+		int number = scheduleNumber;
+		if (number < 1 || number > 12 || number != prevScheduleNumber) {
 			synchronized (this) {
 				for (Register reg : schedule)
 					reg.needWrite = false;
@@ -255,7 +257,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 		}
 
 		// For example, schedule 3 starts at 1000 + 260*2 = 1520 and covers 1520..1779.
-		int addr = 1000 + 260 * (scheduleNumber - 1);
+		int addr = 1000 + 260 * (number - 1);
 		for (int i = 0; i < schedule.length; i++)
 			writeReg(schedule[i], addr + i, true);
 

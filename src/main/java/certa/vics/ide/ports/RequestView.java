@@ -52,8 +52,10 @@ public class RequestView {
         // Unknown functions are always rejected.
         if ( func == 1 || func == 2 || func == 15 )
             return size >= 0 && size <= 256;
-        else if ( func == 3 || func == 4 || func == 16 )
+        else if ( func == 3 || func == 4 )
             return size >= 0 && size <= 125;
+        else if ( func == 16 )
+            return size >= 0 && size <= 123;
         else if ( func == 5 || func == 6 )
             return size == 0 || size == 1;
         else
