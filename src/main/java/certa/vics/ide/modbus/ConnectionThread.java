@@ -104,7 +104,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 		requestsCount++;
 	}
 
-	private synchronized void incErrorosCount() {
+	private synchronized void incErrorsCount() {
 		errorsCount++;
 	}
 
@@ -156,7 +156,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 				modbus.InitWriteCoilRequest(id, addr, value != 0);
 
 			if (!modbus.execRequest())
-				incErrorosCount();
+				incErrorsCount();
 			incRequestsCount();
 		}
 	}
@@ -184,7 +184,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 					modbus.InitReadAInputsRequest(id, addr, c);
 
 				if (!modbus.execRequest())
-					incErrorosCount();
+					incErrorsCount();
 				incRequestsCount();
 				// Values are updated even when the request failed. Register address equals the
 				// array index here.
@@ -203,7 +203,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 				modbus.InitReadDInputsRequest(id, 0, count);
 
 			if (!modbus.execRequest())
-				incErrorosCount();
+				incErrorsCount();
 			incRequestsCount();
 			for (int i = 0; i < count; i++)
 				regs[i].updateValue(modbus, i, false);
@@ -225,7 +225,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 			int c = Math.min(count - i, 125);
 			modbus.InitReadAInputsRequest(id, addr, c);
 			if (!modbus.execRequest())
-				incErrorosCount();
+				incErrorsCount();
 
 			incRequestsCount();
 			for (int j = 0; j < c; j++)
@@ -265,7 +265,7 @@ class ConnectionThread extends SwingWorker<Void, Void> {
 			int c = Math.min(count - i, 125);
 			modbus.InitReadHoldingsRequest(id, addr, c);
 			if (!modbus.execRequest())
-				incErrorosCount();
+				incErrorsCount();
 
 			incRequestsCount();
 			for (int j = 0; j < c; j++)
