@@ -111,11 +111,6 @@ public class Rs485MasterParamsPanel extends JPanel
 		// Created here so every later use of port.masterProfile can skip null checks.
 		if (port.masterProfile == null)
 			port.masterProfile = new ModbusMasterProfile();
-		ActionListener update = new ActionListener()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e) { updateData(); }			
-		};
 		
 		pnlMasterProps = new JPanel(new MigLayout(""));
 		JLabel lbl;
@@ -206,58 +201,58 @@ public class Rs485MasterParamsPanel extends JPanel
 		
 		pnlReqPropsTop = new JPanel(new MigLayout("insets 8 8 8 8", "", ""));
 		
-		JLabel lbl0 = new JLabel("Функция:");
-		lbl0.setToolTipText("Номер функции согласно спецификации MODBUS"); 
+		JLabel lblFunction = new JLabel("Функция:");
+		lblFunction.setToolTipText("Номер функции согласно спецификации MODBUS"); 
 		cbxFunction = new JComboBox<String>(new DefaultComboBoxModel<String>(FUNCTIONS)); 
 		cbxFunction.addActionListener(update);
 		
-		JLabel lbl1 = new JLabel("ID устройства:");
-		lbl1.setToolTipText("Сетевой номер slave-устройства, которому адресован запрос"); 
+		JLabel lblSlaveId = new JLabel("ID устройства:");
+		lblSlaveId.setToolTipText("Сетевой номер slave-устройства, которому адресован запрос"); 
 		tfSlaveId = new JTextField(6); 
 		tfSlaveId.getDocument().addDocumentListener(masterEditUpdate);
 		tfSlaveId.setInputVerifier(inputVerifier);
 		lblSlaveIdError = new DialogErrorLabel("Неправильный ID");
 		
-		JLabel lbl2 = new JLabel("Адрес первого регистра:");
-		lbl2.setToolTipText("Адрес первого регистра в запросе. От 0 до 65535 с учетом размера таблицы.");
+		JLabel lblStartAddr = new JLabel("Адрес первого регистра:");
+		lblStartAddr.setToolTipText("Адрес первого регистра в запросе. От 0 до 65535 с учетом размера таблицы.");
 		tfStartAddr = new JTextField(6); 
 		tfStartAddr.getDocument().addDocumentListener(masterEditUpdate);
 		tfStartAddr.setInputVerifier(inputVerifier);
 		lblStartAddrError = new DialogErrorLabel("Неправильный начальный адрес");
 		
-		JLabel lbl3 = new JLabel("Разрешение (автосброс):");
-		lbl3.setToolTipText("Переменная типа BOOL для управления выполнением запроса");
+		JLabel lblCmdVar = new JLabel("Разрешение (автосброс):");
+		lblCmdVar.setToolTipText("Переменная типа BOOL для управления выполнением запроса");
 		cbxCmdVar = new JComboBox<VariableRef>();
 		cbxCmdVar.addActionListener(update);
 		
-		JLabel lbl4 = new JLabel("Результат:");
-		lbl4.setToolTipText("Переменная типа BOOL для контроля результата выполнения запроса");
+		JLabel lblResultVar = new JLabel("Результат:");
+		lblResultVar.setToolTipText("Переменная типа BOOL для контроля результата выполнения запроса");
 		cbxResultVar = new JComboBox<VariableRef>();
 		cbxResultVar.addActionListener(update);
 		
-		JLabel lbl5 = new JLabel("Счетчик ошибок:");
-		lbl5.setToolTipText("Переменная типа INT для подсчета количества ошибок");
+		JLabel lblErrCountVar = new JLabel("Счетчик ошибок:");
+		lblErrCountVar.setToolTipText("Переменная типа INT для подсчета количества ошибок");
 		cbxErrCountVar = new JComboBox<VariableRef>();
 		cbxErrCountVar.addActionListener(update);
 		
-		pnlReqPropsTop.add(lbl1, "alignx right");
+		pnlReqPropsTop.add(lblSlaveId, "alignx right");
 		pnlReqPropsTop.add(tfSlaveId, "");
 		pnlReqPropsTop.add(lblSlaveIdError, "");
 		
-		pnlReqPropsTop.add(lbl0, "newline, alignx right");
+		pnlReqPropsTop.add(lblFunction, "newline, alignx right");
 		pnlReqPropsTop.add(cbxFunction, "span");
 		
-		pnlReqPropsTop.add(lbl2, "newline, alignx right");
+		pnlReqPropsTop.add(lblStartAddr, "newline, alignx right");
 		pnlReqPropsTop.add(tfStartAddr, "");
 		pnlReqPropsTop.add(lblStartAddrError, "");
 		
-		pnlReqPropsTop.add(lbl3, "newline, alignx right");
+		pnlReqPropsTop.add(lblCmdVar, "newline, alignx right");
 		pnlReqPropsTop.add(cbxCmdVar, "span");
 		
-		pnlReqPropsTop.add(lbl4, "newline, alignx right");
+		pnlReqPropsTop.add(lblResultVar, "newline, alignx right");
 		pnlReqPropsTop.add(cbxResultVar, "span");
 		
-		pnlReqPropsTop.add(lbl5, "newline, alignx right");
+		pnlReqPropsTop.add(lblErrCountVar, "newline, alignx right");
 		pnlReqPropsTop.add(cbxErrCountVar, "span");
 
 		pnlReqProps.add(pnlReqPropsTop, BorderLayout.NORTH);
