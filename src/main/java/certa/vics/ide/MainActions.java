@@ -2,6 +2,7 @@ package certa.vics.ide;
 
 import certa.vics.Utils;
 import certa.vics.compiler.Device;
+import certa.vics.compiler.Program;
 import certa.vics.ide.modbus.ConnectDialog;
 import certa.vics.ide.modbus.ModbusSlaveEditor;
 
@@ -394,9 +395,9 @@ public class MainActions extends ActionsBundle {
 					}
 				}
 				// This runs after the target is chosen, so even plain Save asks for confirmation
-				// on programs whose fileVersion is below 600. Anything but Yes cancels without
-				// writing.
-				if (mainFrame.program.fileVersion < 600) {
+				// on programs whose fileVersion is below Program.FILE_VERSION. Anything but Yes
+				// cancels without writing.
+				if (mainFrame.program.fileVersion < Program.FILE_VERSION) {
 					int result = JOptionPane.showConfirmDialog(mainFrame, 
 						"Файл '" + f.getName() + "'\n" +
 						"был создан в старой версии редактора ViCS.\n\n" +
@@ -664,8 +665,7 @@ public class MainActions extends ActionsBundle {
 		}
 
 		/**
-		 * Caches the device and rewrites the label and tooltip ("Name" and "ShortDescription" are
-		 * the keys of Action.NAME and Action.SHORT_DESCRIPTION) only when the device reference
+		 * Caches the device and rewrites the label and tooltip only when the device reference
 		 * changes. Both are cleared when no program is loaded.
 		 */
 		private void updateDev() {
@@ -673,11 +673,11 @@ public class MainActions extends ActionsBundle {
 			if (device != d) {
 				device = d;
 				if (d != null) {
-					putValue("Name", "Клеммник " + mainFrame.program.device.Name);
-					putValue("ShortDescription", "Краткая информация о контроллере " + mainFrame.program.device.Name);
+					putValue(Action.NAME, "Клеммник " + mainFrame.program.device.Name);
+					putValue(Action.SHORT_DESCRIPTION, "Краткая информация о контроллере " + mainFrame.program.device.Name);
 				} else {
-					putValue("Name", "");
-					putValue("ShortDescription", "");
+					putValue(Action.NAME, "");
+					putValue(Action.SHORT_DESCRIPTION, "");
 				}
 			}
 		}
