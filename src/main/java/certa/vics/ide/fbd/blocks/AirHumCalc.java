@@ -60,4 +60,4 @@ public class AirHumCalc extends AGlobalVarsOperation {
     protected void allocGlobals() throws SyntaxError {
 
     }
-};
+}

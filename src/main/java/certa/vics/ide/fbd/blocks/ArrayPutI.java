@@ -83,10 +83,10 @@ public class ArrayPutI extends AbstractOperation {
 	 */
 	@Override
 	public String getError() {
-		int s1 = getArraySize(xOutput);
+		int size = getArraySize(xOutput);
 		// An unconnected output (-2) passes. A non-variable target (0), several or null targets
 		// (-1), and one-element arrays fail.
-		if (s1 != -2 && s1 < 2)
+		if (size != -2 && size < 2)
 			return "Неправильно подключен выход X[n]";
 		
 		return null;
@@ -98,9 +98,9 @@ public class ArrayPutI extends AbstractOperation {
 	 */
 	@Override
 	public void makeSpecificCode(ArrayList<String> code) {
-		int s1 = getArraySize(xOutput);
+		int size = getArraySize(xOutput);
 		// Uses the same size threshold as getError. An unconnected output emits no command.
-		if (s1 >= 2) { 
+		if (size >= 2) { 
 			// Emits "operation v i array", with the array given by its full array name.
 			String cmd = operation 
 					+ " " + inputs.get(0).getCompiledVar().fullName()

@@ -64,8 +64,7 @@ public class XYTable extends AbstractOperation
 		{
 			if(op.owner instanceof FbdVariable)
 			{
-				FbdVariable v = (FbdVariable)op.owner;
-				return v.getVariable().arraySize();
+				return ((FbdVariable)op.owner).getVariable().arraySize();
 			}
 			return 0;
 		}
@@ -74,12 +73,12 @@ public class XYTable extends AbstractOperation
 
 	public String getError()
 	{
-		int s1 = getArraySize(xInput);
-		int s2 = getArraySize(yInput);
+		int xSize = getArraySize(xInput);
+		int ySize = getArraySize(yInput);
 
 		// Both pins unconnected (-1, -1) passes. One connected pin, or equal sizes below 2, fails:
 		// sizes 3 and 3 pass, 1 and 1 fail.
-		if(s1 != s2 || (s1 >= 0 && s1 < 2))
+		if(xSize != ySize || (xSize >= 0 && xSize < 2))
 			return "Неправильно подключены входы X[n] и Y[n]";
 
 		return null;
@@ -88,12 +87,12 @@ public class XYTable extends AbstractOperation
 	public void makeSpecificCode(ArrayList<String> code)
 	{
 		String cmd;
-		int s1 = getArraySize(xInput);
-		int s2 = getArraySize(yInput);
+		int xSize = getArraySize(xInput);
+		int ySize = getArraySize(yInput);
 
 		// Both pins unconnected passes getError but fails this test, so it falls through to the
 		// plain copy below.
-		if(s1 == s2 && s1 >= 2)
+		if(xSize == ySize && xSize >= 2)
 		{
 			cmd = operation;
 			for(InputPin in : inputs)
