@@ -234,8 +234,8 @@ public class VarsMapDialog extends IdeUtils.IdeDialog {
                 JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 // Column 0 holds NewVarInfo objects. A non-empty comment becomes an HTML tooltip;
                 // an empty one gives no tooltip.
-                String cm = ((VariablesEditor.NewVarInfo)value).comment;
-                c.setToolTipText(Utils.strEmpty(cm) ? null : "<html>"+cm+"</html>");
+                String comment = ((VariablesEditor.NewVarInfo)value).comment;
+                c.setToolTipText(Utils.strEmpty(comment) ? null : "<html>"+comment+"</html>");
                 return c;
             }
         });
